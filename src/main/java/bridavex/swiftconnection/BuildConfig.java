@@ -1,0 +1,5 @@
+package bridavex.swiftconnection;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = Boolean.parseBoolean("false");
+}

@@ -1,0 +1,7 @@
+package bridavex.swiftconnection.backup;
+
+/**
+ * Has no fields or methods.
+ */
+public class MapObject {
+}

@@ -1,0 +1,23 @@
+package bridavex.swiftconnection.push.model;
+
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement;
+
+///////////////////////////////////////////////////////////////////////////////////////////////////
+// GetPushScheduling
+///////////////////////////////////////////////////////////////////////////////////////////////////
+
+@JacksonXmlRootElement(localName = "GetPushScheduling")
+public class GetPushScheduling {
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Device Token
+    @JacksonXmlProperty(isAttribute = true, localName = "DeviceToken")
+    public String deviceToken;
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////
+    // Push Type
+    @JacksonXmlProperty(isAttribute = true, localName = "PushType")
+    public String pushType;
+
+}
