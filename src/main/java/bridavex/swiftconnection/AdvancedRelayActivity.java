@@ -175,7 +175,7 @@ public class AdvancedRelayActivity extends AppCompatActivity {
     void setIndex(int index) {
         mIndex = index;
         // string resource of the first relay label, offset by the relay index
-        currentRelay.setText(mIndex + 2131624355);
+        currentRelay.setText(mIndex + R.string.relay1);
         RefreshUI();
     }
 

@@ -1,5 +1,6 @@
 package bridavex.swiftconnection;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -67,4 +68,14 @@ public class AppUtility {
         return bOK;
 	}
 	
+	/** The "try the hardware decoder" setting, kept in the app's preferences. */
+	public static boolean getBooleanForTryOpenHWdecoder(Activity activity)
+	{
+		return activity.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("tryOpenHWdecoder", false);
+	}
+
+	public static void saveBooleanForTryOpenHWdecoder(Activity activity, boolean value)
+	{
+		activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("tryOpenHWdecoder", value).apply();
+	}
 }

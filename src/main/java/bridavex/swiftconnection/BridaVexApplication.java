@@ -242,6 +242,11 @@ public class BridaVexApplication extends Application
   {
     return Uri.parse("content://" + getResources().getString(R.string.providerAuthority) + "/dvr/uuid/" + uuid );
   }
+
+  public Uri getNotifURI()
+  {
+    return Uri.parse("content://" + getResources().getString(R.string.NotifProviderAuthority) + "/" + NotifProvider.NOTIF_PATH);
+  }
   
   public void setGotoLoginPage(boolean isLoginPage)
   {

@@ -366,6 +366,14 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
             return mZoomState.getZoomView();
     }
 
+    /** Zooms back out to the whole picture. */
+    public void DoResetZoomView() {
+            if (mZoomState != null) {
+                    Size dimension = mZoomState.getZoomDemision();
+                    mZoomState.setZoomView(0, 0, dimension.width, dimension.height);
+            }
+    }
+
     public void DoSnapshot(ICatchScreenshotConfig screenshotConf)
     {
             mRender.DoSnapShot(screenshotConf);

@@ -70,7 +70,7 @@ public class PopupWindowRelayStatus extends QuickAction {
     				Message m = Message.obtain();
 	    			m.what = 97;
 		    		m.arg1 = mClicked;
-			    	m.arg2 = 2;
+			    	m.arg2 = 3; // closed (NC): on
     				context.getEvent().sendMessage(m);
 				}
 			});
@@ -82,7 +82,7 @@ public class PopupWindowRelayStatus extends QuickAction {
     				Message m = Message.obtain();
 	    			m.what = 97;
 		    		m.arg1 = mClicked;
-			    	m.arg2 = 2;
+			    	m.arg2 = 2; // open (NO): off
     				context.getEvent().sendMessage(m);
 				}
 			});

@@ -110,7 +110,7 @@ public class ZoomActivity extends DisplayActivity {
 		super.onConfigurationChanged(newConfig);
 
 		// The content view is replaced, so the panel reference has to be looked up again.
-		setContentView(R.layout.page_relay);
+		setContentView(R.layout.page_zoom);
 		InitialGLView();
 		InitializePanel();
 
@@ -126,7 +126,7 @@ public class ZoomActivity extends DisplayActivity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case GLPanel.PANEL_INIT:
+				case PANEL_INIT:
 					Log.i(TAG, "PANEL_INIT");
 					InitializePanel();
 					break;
@@ -213,7 +213,7 @@ public class ZoomActivity extends DisplayActivity {
 		mPreference = app.getPreference();
 
 		// The handler queue keeps this order, so PANEL_INIT runs before 161.
-		mHandler.sendEmptyMessage(GLPanel.PANEL_INIT);
+		mHandler.sendEmptyMessage(PANEL_INIT);
 		mHandler.sendEmptyMessage(161);
 
 		return true;

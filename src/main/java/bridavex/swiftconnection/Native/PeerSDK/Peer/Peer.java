@@ -73,6 +73,10 @@ public class Peer extends NativeBaseObject {
     public native PeerRecorder getRecorder();
     public native PeerHDD[] getHDDList();
     public native PeerRelay[] getRelays();
+    public native int getRelayMode(int relay);
+    public native int getRelayContinueTime(int relay);
+    public native boolean setRelayMode(int relay, int mode, int seconds);
+    public native boolean setManualRelayDuration(int relay, int seconds);
     public native PeerLog[] getLogList();
     //----------------------------------------------------------------------------------------------------------------------------
     public native void createRecordList(PeerRecordList recordList);

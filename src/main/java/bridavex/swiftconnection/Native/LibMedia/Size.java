@@ -1,0 +1,12 @@
+package bridavex.swiftconnection.Native.LibMedia;
+
+/** A decoded picture's width and height in pixels. */
+public class Size {
+	public int width;
+	public int height;
+
+	public Size(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}

@@ -1,0 +1,97 @@
+package bridavex.swiftconnection;
+
+import android.content.Context;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import bridavex.swiftconnection.widget.QuickAction.QuickAction;
+
+/**
+ * Popup of the live screen: main or sub stream (Event 36), sound on / off (UI 164 / 163) and two-way talk
+ * start / stop (UI 165 / 166).
+ */
+public class PopupWindowStream extends QuickAction {
+	public static final String TAG = "__PopupWindowStream__";
+
+	protected BridaVexActivity mActivity;
+	protected TextView mSoundOn, mSoundOff, mTalkStart, mTalkStop;
+
+	public PopupWindowStream(Context context, int layoutID) {
+		super(context, layoutID);
+		mActivity = (BridaVexActivity) context;
+		mSoundOn = (TextView) mRootView.findViewById(R.id.button_stream_soundOn);
+		mSoundOff = (TextView) mRootView.findViewById(R.id.button_stream_soundOff);
+		mTalkStart = (TextView) mRootView.findViewById(R.id.button_stream_talkStart);
+		mTalkStop = (TextView) mRootView.findViewById(R.id.button_stream_talkStop);
+		mRootView.findViewById(R.id.button_stream_main).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				SetActive(1);
+			}
+		});
+		mRootView.findViewById(R.id.button_stream_sub).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				SetActive(0);
+			}
+		});
+		mSoundOn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+				mActivity.sendUIMessage(164);
+				SetSound(true);
+			}
+		});
+		mSoundOff.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+				mActivity.sendUIMessage(163);
+				SetSound(false);
+			}
+		});
+		mTalkStart.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+				mActivity.sendUIMessage(165);
+				SetTalk(true);
+			}
+		});
+		mTalkStop.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+				DoTwoWayStop(mActivity);
+			}
+		});
+		SetSound(false);
+		SetTalk(false);
+	}
+
+	void SetActive(int active) {
+		dismiss();
+		Message m = Message.obtain();
+		m.what = Event.PEERSTREAM_SET_ACTIVE;
+		m.arg1 = active;
+		mActivity.getEvent().sendMessage(m);
+	}
+
+	void SetSound(boolean on) {
+		mSoundOn.setVisibility(on ? View.GONE : View.VISIBLE);
+		mSoundOff.setVisibility(on ? View.VISIBLE : View.GONE);
+	}
+
+	void SetTalk(boolean on) {
+		mTalkStart.setVisibility(on ? View.GONE : View.VISIBLE);
+		mTalkStop.setVisibility(on ? View.VISIBLE : View.GONE);
+	}
+
+	/** Stops two-way talk and resets its button. */
+	public void DoTwoWayStop(BridaVexActivity context) {
+		context.sendUIMessage(166);
+		SetTalk(false);
+	}
+
+	/** An ONVIF camera has no DVR sound or two-way talk: their buttons hide. */
+	public void DoSoundUI(ICatchEnumConnectionMethod method) {
+		boolean onvif = method == ICatchEnumConnectionMethod.IC_METHOD_ONVIF;
+		mRootView.findViewById(R.id.stream_sound_group).setVisibility(onvif ? View.GONE : View.VISIBLE);
+	}
+}

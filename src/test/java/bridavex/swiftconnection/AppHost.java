@@ -1,0 +1,172 @@
+package bridavex.swiftconnection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Test helper that plays the system's part for the app's own screens: it starts the activities the app starts
+ * (for a result or not), brings an activity back for CLEAR_TOP / SINGLE_TOP intents, finishes and returns results,
+ * and runs the main looper while the app's threads work.
+ */
+public class AppHost {
+	static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	final List<Entry> mStack = new ArrayList<Entry>();
+
+	public <T extends Activity> T start(Class<T> screen, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		mStack.add(new Entry(c, -1));
+		settle();
+		return c.get();
+	}
+
+	public Activity top() {
+		return mStack.get(mStack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> screen) {
+		Activity a = top();
+		if (!screen.isInstance(a))
+			throw new AssertionError("top is " + a.getClass().getSimpleName() + ", not " + screen.getSimpleName());
+		return (T) a;
+	}
+
+	/** Runs the main looper and follows what the app starts and finishes until nothing changes. */
+	public void settle() {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!step())
+				return;
+		}
+	}
+
+	private boolean step() {
+		Activity top = top();
+		ShadowActivity shadow = shadowOf(top);
+		if (top.isFinishing()) {
+			Entry done = mStack.remove(mStack.size() - 1);
+			done.controller.pause().stop().destroy();
+			if (mStack.isEmpty())
+				return false;
+			Activity back = top();
+			if (done.requestCode >= 0)
+				shadowOf(back).receiveResult(new Intent(done.controller.get(), done.controller.get().getClass()),
+						shadowOf(done.controller.get()).getResultCode(), shadowOf(done.controller.get()).getResultIntent());
+			mStack.get(mStack.size() - 1).controller.restart().resume();
+			return true;
+		}
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (started == null)
+			return false;
+		ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+		int requestCode = -1;
+		if (forResult != null && forResult.intent.filterEquals(started)) {
+			shadow.getNextStartedActivityForResult();
+			requestCode = forResult.requestCode;
+		}
+		return launch(started, requestCode);
+	}
+
+	@SuppressWarnings("unchecked")
+	private boolean launch(Intent intent, int requestCode) {
+		if (intent.getComponent() == null
+				|| !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			mOthers.add(intent);
+			return true;
+		}
+		Class<? extends Activity> screen;
+		try {
+			screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Activity a = mStack.get(i).controller.get();
+			boolean isTop = i == mStack.size() - 1;
+			if (a.getClass() == screen && (clearTop || isTop && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+					|| isTop && isSingleTop(a))) {
+				while (mStack.size() - 1 > i)
+					mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+				Entry e = mStack.get(i);
+				if (isTop)
+					e.controller.pause();
+				else
+					e.controller.restart();
+				e.controller.newIntent(intent).resume();
+				return true;
+			}
+		}
+		Entry below = mStack.get(mStack.size() - 1);
+		below.controller.pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+		below.controller.stop();
+		mStack.add(new Entry(c, requestCode));
+		return true;
+	}
+
+	private static boolean isSingleTop(Activity a) {
+		try {
+			return a.getPackageManager().getActivityInfo(a.getComponentName(), 0).launchMode
+					== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Intents for other apps (e.g. the QR scanner), for a test to answer. */
+	public final List<Intent> mOthers = new ArrayList<Intent>();
+
+	/** Runs the looper and the app's threads until the condition holds. */
+	public void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
+		long end = System.nanoTime() + timeoutMs * 1000000L;
+		while (true) {
+			settle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.nanoTime() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public void click(int id) {
+		View v = top().findViewById(id);
+		if (v == null)
+			throw new AssertionError("no view " + top().getResources().getResourceEntryName(id));
+		v.performClick();
+		settle();
+	}
+
+	public void back() {
+		top().onBackPressed();
+		settle();
+	}
+}
