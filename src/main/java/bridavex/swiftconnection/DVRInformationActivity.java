@@ -191,7 +191,9 @@ public class DVRInformationActivity extends BaseNotificationActivity
 							   "</wsa:MessageID><wsa:To>urn:schemas-xmlsoap-org:ws:2005:04:discovery</wsa:To></soap-env:Header><soap-env:Body><wsdd:Probe><wsdd:Types>" +
 							   sPrefix + ":" + sUrl + "</wsdd:Types><wsdd:Scopes></wsdd:Scopes></wsdd:Probe></soap-env:Body></soap-env:Envelope>";
 				byte[] bufSend = sSend.getBytes();
-				DatagramPacket send = new DatagramPacket(bufSend, bufSend.length, InetAddress.getByName("239.255.255.250"), nPort);
+				// the probe's target: the WS-Discovery multicast group, unless the setting names another host:port
+				String[] target = System.getProperty("swiftconnection.discovery", "239.255.255.250:" + nPort).split(":");
+				DatagramPacket send = new DatagramPacket(bufSend, bufSend.length, InetAddress.getByName(target[0]), Integer.parseInt(target[1]));
 				DatagramPacket recv = new DatagramPacket(buf, buf.length);
 				m_udpSocket.setBroadcast(true);
 				m_udpSocket.setReuseAddress(true);
@@ -204,8 +206,9 @@ public class DVRInformationActivity extends BaseNotificationActivity
 					// doStopThread closes this socket, which makes a blocked receive throw and
 					// leaves the loop through the catch. The flag check below covers a packet that
 					// arrived just before the stop.
+					recv.setLength(buf.length);
 					m_udpSocket.receive(recv);
-					String message = new String(recv.getData());
+					String message = new String(recv.getData(), 0, recv.getLength());
 					Log.i(TAG,"recv udp " + sType[0] + " from=" + recv.getAddress()+" port " + recv.getPort());
 					if(m_bStopThread)
 						break;

@@ -25,10 +25,12 @@ public class AppHost {
 	static class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
+		final Intent intent;
 
-		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent intent) {
 			this.controller = controller;
 			this.requestCode = requestCode;
+			this.intent = intent;
 		}
 	}
 
@@ -37,7 +39,7 @@ public class AppHost {
 	public <T extends Activity> T start(Class<T> screen, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);
 		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-		mStack.add(new Entry(c, -1));
+		mStack.add(new Entry(c, -1, intent));
 		settle();
 		return c.get();
 	}
@@ -73,8 +75,7 @@ public class AppHost {
 				return false;
 			Activity back = top();
 			if (done.requestCode >= 0)
-				shadowOf(back).receiveResult(new Intent(done.controller.get(), done.controller.get().getClass()),
-						shadowOf(done.controller.get()).getResultCode(), shadowOf(done.controller.get()).getResultIntent());
+				shadowOf(back).receiveResult(done.intent, shadowOf(done.controller.get()).getResultCode(), shadowOf(done.controller.get()).getResultIntent());
 			mStack.get(mStack.size() - 1).controller.restart().resume();
 			return true;
 		}
@@ -124,7 +125,7 @@ public class AppHost {
 		below.controller.pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
 		below.controller.stop();
-		mStack.add(new Entry(c, requestCode));
+		mStack.add(new Entry(c, requestCode, intent));
 		return true;
 	}
 
