@@ -1161,6 +1161,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 										int nMethodID = getResources().getIdentifier("connectmethod1", "string",
 												getPackageName());
 										m_Bundle.putString("method", getResources().getString(nMethodID));
+										sMethod = m_Bundle.getString("method");
 									}
 								}
 							}
@@ -1179,6 +1180,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 										int nMethodID = getResources().getIdentifier("connectmethod2", "string",
 												getPackageName());
 										m_Bundle.putString("method", getResources().getString(nMethodID));
+										sMethod = m_Bundle.getString("method");
 									}
 								}
 							}

@@ -148,8 +148,12 @@ public class AppHost {
 			settle();
 			if (condition.getAsBoolean())
 				return;
-			if (System.nanoTime() > end)
+			if (System.nanoTime() > end) {
+				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+					if (t.getKey().getName().startsWith("peer") || t.getKey().getName().startsWith("Thread"))
+						System.out.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()).replace(", ", "\n  "));
 				throw new AssertionError("timed out waiting for " + what);
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
