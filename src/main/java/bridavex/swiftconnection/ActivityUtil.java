@@ -30,12 +30,12 @@ public class ActivityUtil {
 		return info != null && info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? info : null;
 	}
 
-	/** The top activity of the app's task, or null when the app has no task. */
+	/** The top activity of the app's task (the running tasks list only the caller's own), or null when it has none. */
 	public ComponentName getTopActivityForApp(ActivityManager.RunningAppProcessInfo info) {
-		List<ActivityManager.AppTask> tasks = mActivityManager.getAppTasks();
+		List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
 		if (tasks == null || tasks.isEmpty())
 			return null;
-		return tasks.get(0).getTaskInfo().topActivity;
+		return tasks.get(0).topActivity;
 	}
 
 	private ActivityManager.RunningAppProcessInfo getAppProcess() {

@@ -58,6 +58,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import bridavex.swiftconnection.Native.NativeBaseObject;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.Channel.PeerChannel;
+import bridavex.swiftconnection.Native.PeerSDK.Peer.Event.Args.ErrorOccurredEventArgs;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.Event.Args.VideoLossChangedEventArgs;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.Event.Args.VideoMotionChangedEventArgs;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.IO.PeerPTZ;
@@ -2780,6 +2781,14 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 				@Override
 				public void onAudioArrived(NativeBaseObject stream) 
 				{
+				}
+			});
+			mStream.setErrorOccurredListener(new NativeBaseObject.ErrorOccurredListener() 
+			{
+				@Override
+				public void onErrorOccurred(NativeBaseObject object, ErrorOccurredEventArgs e) 
+				{
+					DoErrorOccurred();
 				}
 			});
 			mStream.setChannelMask(videoBits, audioBits);

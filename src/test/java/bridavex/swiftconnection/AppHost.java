@@ -40,6 +40,7 @@ public class AppHost {
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);
 		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
 		mStack.add(new Entry(c, -1, intent));
+		surfaces(c.get(), true);
 		settle();
 		return c.get();
 	}
@@ -61,8 +62,14 @@ public class AppHost {
 		for (int round = 0; round < 50; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!step())
-				return;
+				break;
 		}
+		// the app's task, as the system reports it
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = top().getComponentName();
+		task.baseActivity = mStack.get(0).controller.get().getComponentName();
+		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
 	}
 
 	private boolean step() {
@@ -70,6 +77,7 @@ public class AppHost {
 		ShadowActivity shadow = shadowOf(top);
 		if (top.isFinishing()) {
 			Entry done = mStack.remove(mStack.size() - 1);
+			surfaces(done.controller.get(), false);
 			done.controller.pause().stop().destroy();
 			if (mStack.isEmpty())
 				return false;
@@ -77,6 +85,7 @@ public class AppHost {
 			if (done.requestCode >= 0)
 				shadowOf(back).receiveResult(done.intent, shadowOf(done.controller.get()).getResultCode(), shadowOf(done.controller.get()).getResultIntent());
 			mStack.get(mStack.size() - 1).controller.restart().resume();
+			surfaces(back, true);
 			return true;
 		}
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -110,23 +119,54 @@ public class AppHost {
 			boolean isTop = i == mStack.size() - 1;
 			if (a.getClass() == screen && (clearTop || isTop && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
 					|| isTop && isSingleTop(a))) {
-				while (mStack.size() - 1 > i)
-					mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+				while (mStack.size() - 1 > i) {
+					Entry gone = mStack.remove(mStack.size() - 1);
+					surfaces(gone.controller.get(), false);
+					gone.controller.pause().stop().destroy();
+				}
 				Entry e = mStack.get(i);
 				if (isTop)
 					e.controller.pause();
 				else
 					e.controller.restart();
 				e.controller.newIntent(intent).resume();
+				if (!isTop)
+					surfaces(a, true);
 				return true;
 			}
 		}
 		Entry below = mStack.get(mStack.size() - 1);
 		below.controller.pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+		surfaces(below.controller.get(), false);
 		below.controller.stop();
+		surfaces(c.get(), true);
 		mStack.add(new Entry(c, requestCode, intent));
 		return true;
+	}
+
+	/** As the window manager does: a shown screen's surfaces are created (at their size), a hidden one's destroyed. */
+	static void surfaces(Activity a, boolean shown) {
+		shadowOf(Looper.getMainLooper()).idle();
+		surfaces(a.getWindow().getDecorView(), shown);
+	}
+
+	private static void surfaces(View v, boolean shown) {
+		if (v instanceof android.view.SurfaceView) {
+			android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+			for (android.view.SurfaceHolder.Callback cb : new ArrayList<android.view.SurfaceHolder.Callback>(
+					((org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+				if (shown) {
+					cb.surfaceCreated(holder);
+					cb.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+				} else {
+					cb.surfaceDestroyed(holder);
+				}
+			}
+		}
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				surfaces(((android.view.ViewGroup) v).getChildAt(i), shown);
 	}
 
 	private static boolean isSingleTop(Activity a) {

@@ -98,14 +98,8 @@ public class ShadowPeerStream {
 		started = true;
 		mThread = new Thread("peer-stream") {
 			public void run() {
-				while (!released) {
-					try {
-						receive();
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-						ShadowPeerStream.sleep(100);
-					}
-				}
+				while (!released && receive())
+					;
 			}
 		};
 		mThread.setDaemon(true);
@@ -138,16 +132,15 @@ public class ShadowPeerStream {
 		mConnection = null;
 	}
 
-	/** One connection to the DVR's stream for the current masks, read until it ends. */
-	private void receive() {
+	/** One connection to the DVR's stream for the current masks, read until it ends; false when the DVR is lost. */
+	private boolean receive() {
 		HttpURLConnection c;
-		int videoMask = video;
 		synchronized (this) {
-			if (videoMask == 0 && audio == 0 || peer == null || peer.dvr == null) {
+			if (video == 0 && audio == 0 || peer == null || peer.dvr == null) {
 				c = null;
 			} else {
 				try {
-					mConnection = c = peer.dvr.open("/sdk/stream?kind=" + kind + "&from=" + from + "&video=" + videoMask
+					mConnection = c = peer.dvr.open("/sdk/stream?kind=" + kind + "&from=" + from + "&video=" + video
 							+ "&audio=" + audio, "GET");
 				} catch (IOException e) {
 					c = null;
@@ -156,28 +149,32 @@ public class ShadowPeerStream {
 		}
 		if (c == null) {
 			sleep(100);
-			return;
+			return true;
 		}
+		String failure = "the DVR ended the stream";
 		try {
 			BufferedReader in = DvrConnection.lines(c);
-			if (in == null) {
-				error("the DVR refused the stream");
-				sleep(1000);
-				return;
-			}
-			for (String line; (line = in.readLine()) != null;) {
+			if (in == null)
+				failure = "the DVR refused the stream";
+			for (String line; in != null && (line = in.readLine()) != null;) {
 				if (line.startsWith("error")) {
-					error(line.substring(6));
-					return;
+					failure = line.substring(6);
+					break;
 				}
 				if (line.startsWith("frame") && (!paused || takeStep()))
 					frame(line);
 				else if (line.startsWith("audio") && !paused)
 					audio(line);
 			}
-		} catch (IOException e) {
-			// the stream was closed for a new mask, or released
+		} catch (IOException | RuntimeException e) {
+			failure = "the DVR can't be reached";
 		}
+		synchronized (this) {
+			if (released || mConnection != c)
+				return true; // released, or closed for a new mask
+		}
+		error(failure);
+		return false;
 	}
 
 	private synchronized boolean takeStep() {
