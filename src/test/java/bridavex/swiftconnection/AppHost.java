@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
  * (for a result or not), brings an activity back for CLEAR_TOP / SINGLE_TOP intents, finishes and returns results,
  * and runs the main looper while the app's threads work.
  */
-public class AppHost {
+public class AppHost extends org.junit.rules.ExternalResource {
 	static class Entry {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
@@ -35,6 +35,19 @@ public class AppHost {
 	}
 
 	final List<Entry> mStack = new ArrayList<Entry>();
+
+	/** Closes the screens still open (their searches and sockets end with them). */
+	@Override
+	protected void after() {
+		while (!mStack.isEmpty()) {
+			Entry e = mStack.remove(mStack.size() - 1);
+			try {
+				e.controller.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already paused or stopped
+			}
+		}
+	}
 
 	public <T extends Activity> T start(Class<T> screen, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The DVR list (TabsActivity and its pages) and its form (DVRInformationActivity), reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class DvrListTest {
-	AppHost host = new AppHost();
+	@org.junit.Rule
+	public AppHost host = new AppHost();
 
 	@Before
 	public void startApp() {
@@ -157,5 +158,28 @@ public class DvrListTest {
 		host.settle();
 		assertEquals("1.0", text(host.top(), R.id.text_about_version_number));
 		assertFalse(host.top().isFinishing());
+	}
+
+	@Test
+	public void lanSearchFindsTheDvrAndFillsHostAndPort() throws Exception {
+		bridavex.swiftconnection.sdk.DvrStandIn dvr = bridavex.swiftconnection.sdk.DvrStandIn.start(0);
+		try {
+			dvr.answerDiscovery(Integer.parseInt(System.getProperty("swiftconnection.discovery").split(":")[1]));
+			host.click(R.id.button_new);
+			DVRInformationActivity form = host.top(DVRInformationActivity.class);
+			host.waitFor("the DVR's answer", () -> form.mIPAdapter.getCount() == 1, 10000);
+			form.findViewById(R.id.button_lansearch).performClick();
+			AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+			ListView list = found.getListView();
+			shadowOf(list).populateItems();
+			assertEquals("127.0.0.1:" + dvr.port() + " DVR/NVR", ((TextView) list.getChildAt(0).findViewById(R.id.ip_name)).getText().toString());
+			list.getChildAt(0).performClick();
+			found.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			host.settle();
+			assertEquals("127.0.0.1", text(form, R.id.text_host));
+			assertEquals(Integer.toString(dvr.port()), text(form, R.id.text_port));
+		} finally {
+			dvr.close();
+		}
 	}
 }

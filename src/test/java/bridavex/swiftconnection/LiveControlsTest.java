@@ -30,7 +30,8 @@ import bridavex.swiftconnection.sdk.DvrStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveControlsTest {
-	AppHost host = new AppHost();
+	@org.junit.Rule
+	public AppHost host = new AppHost();
 	DvrStandIn dvr;
 
 	@After

@@ -31,7 +31,8 @@ import bridavex.swiftconnection.sdk.DvrStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {
-	AppHost host = new AppHost();
+	@org.junit.Rule
+	public AppHost host = new AppHost();
 	DvrStandIn dvr;
 
 	@After
@@ -124,5 +125,15 @@ public class LiveViewTest {
 		assertEquals(1, live.getPreference().getDivide());
 		assertEquals("login onvif", dvr.commands.get(0));
 		waitForColor(host, live, 0.5f, 0.3f, 0xFFE53935);
+	}
+
+	@Test
+	public void aHostWithoutADotIsReachedThroughTheP2PTunnel() throws Exception {
+		dvr = DvrStandIn.start(0);
+		System.setProperty("tutk.SWIFTDVR000001", "127.0.0.1");
+		BridaVexActivity live = connect(host, "SWIFTDVR000001", dvr.port(), "123456");
+		host.waitFor("the first frame", () -> live.getStream() != null && live.getStream().firstFrameGot, 20000);
+		waitForColor(host, live, 0.25f, 0.2f, 0xFFE53935);
+		assertEquals("login dvr", dvr.commands.get(0));
 	}
 }
