@@ -242,7 +242,7 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 			mStartTime.setText(TimeInMillisToString(mStartTimeValue));
 			
 			int progress = 0;
-			long diff = mStartTimeValue - mEndTimeValue;
+			long diff = mEndTimeValue - mStartTimeValue;
 			
 			if(diff < 0) {
 				progress = MillisToMinute(MAX_BACKUP_DURATION);
