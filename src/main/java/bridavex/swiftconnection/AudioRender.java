@@ -20,14 +20,18 @@ public class AudioRender {
 	}
 
 	public synchronized void play() {
+		if (mTrack.getState() != AudioTrack.STATE_INITIALIZED)
+			return;
 		mTrack.play();
 		mPlaying = true;
 	}
 
 	public synchronized void pause() {
+		mPlaying = false;
+		if (mTrack.getState() != AudioTrack.STATE_INITIALIZED)
+			return;
 		mTrack.pause();
 		mTrack.flush();
-		mPlaying = false;
 	}
 
 	public synchronized void release() {

@@ -123,7 +123,11 @@ public class BaiduReceiver extends PushMessageReceiver
 		if (sActivePack != null) {
 			for (int i = 0; i < sActivePack.length; i++) {
 				if (sActivePack[i].equals(context.getPackageName())) {
-					return (processInfos.get(i).importanceReasonComponent);
+					// the foreground process that lists this package
+					for (final ActivityManager.RunningAppProcessInfo processInfo : processInfos)
+						if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+								&& Arrays.asList(processInfo.pkgList).contains(sActivePack[i]))
+							return processInfo.importanceReasonComponent;
 				}
 			}
 		}

@@ -81,8 +81,15 @@ public class AppHost extends org.junit.rules.ExternalResource {
 		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
 		task.topActivity = top().getComponentName();
 		task.baseActivity = mStack.get(0).controller.get().getComponentName();
-		shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
-				.setTasks(java.util.Collections.singletonList(task));
+		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+		// the app's process, in the foreground for its top screen
+		android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+				top().getPackageName(), android.os.Process.myPid(), new String[] { top().getPackageName() });
+		process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		process.importanceReasonComponent = top().getComponentName();
+		shadowOf(am).setProcesses(java.util.Collections.singletonList(process));
 	}
 
 	private boolean step() {
