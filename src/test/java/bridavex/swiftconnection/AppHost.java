@@ -219,6 +219,8 @@ public class AppHost extends org.junit.rules.ExternalResource {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			// the main looper's clock goes on with the time that passed
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 		}
 	}
 

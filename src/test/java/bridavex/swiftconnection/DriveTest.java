@@ -1,0 +1,119 @@
+package bridavex.swiftconnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Export and import of the DVR list through the DVR page's Drive button. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveTest {
+	@Rule
+	public AppHost host = new AppHost();
+	@Rule
+	public TemporaryFolder drive = new TemporaryFolder();
+
+	@Before
+	public void startApp() {
+		System.setProperty("gdrive.dir", drive.getRoot().getPath());
+		host.start(BridaVexActivity.class, new Intent(Intent.ACTION_MAIN));
+		DvrListTest.addDvr(host, "Shop", "10.0.0.5", "8000", "admin", "pw");
+	}
+
+	@After
+	public void forgetDrive() {
+		System.clearProperty("gdrive.dir");
+	}
+
+	void choose(int item) {
+		host.click(R.id.button_gdrive);
+		host.waitFor("the Import / Export choice", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && d.getListView() != null && d.getListView().getCount() == 2;
+		}, 10000);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(item);
+		host.settle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm != choice && confirm.isShowing());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+	}
+
+	String toastAfter(String what) {
+		host.waitFor(what, () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	File[] stored() {
+		return drive.getRoot().listFiles((dir, name) -> !name.endsWith(".meta"));
+	}
+
+	@Test
+	public void exportWritesTheListAndASecondExportUpdatesIt() throws Exception {
+		TabsActivity tabs = host.top(TabsActivity.class);
+		choose(1);
+		assertEquals(tabs.getString(R.string.successaddinglist), toastAfter("the export"));
+		assertEquals(1, stored().length);
+		String first = new String(Files.readAllBytes(stored()[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(first, first.startsWith("Shop||10.0.0.5||8000||admin||pw||"));
+		assertTrue(new String(Files.readAllBytes(new File(stored()[0].getPath() + ".meta").toPath())).contains("title=" + tabs.getString(R.string.gdrivefilename)));
+
+		DvrListTest.addDvr(host, "Office", "10.0.0.6", "8001", "admin", "pw");
+		ShadowToast.reset();
+		choose(1);
+		assertEquals(tabs.getString(R.string.successupdatelist), toastAfter("the update"));
+		assertEquals(1, stored().length);
+		assertTrue(new String(Files.readAllBytes(stored()[0].toPath()), StandardCharsets.UTF_8).contains("Office||10.0.0.6"));
+	}
+
+	@Test
+	public void importReplacesTheListOrReportsAMissingFile() throws Exception {
+		TabsActivity tabs = host.top(TabsActivity.class);
+		choose(0);
+		assertEquals(tabs.getString(R.string.importerr), toastAfter("the import error"));
+		ListView list = (ListView) tabs.findViewById(R.id.dvrList);
+		assertEquals(1, list.getCount());
+
+		choose(1);
+		host.waitFor("the export", () -> stored().length == 1, 10000);
+		Files.write(stored()[0].toPath(), "Yard||10.0.0.9||9000||guest||||16||2.0||u-1@@Gate||10.0.0.10||80||admin||x||4||1.0||u-2@@"
+				.getBytes(StandardCharsets.UTF_8));
+		ShadowToast.reset();
+		choose(0);
+		host.waitFor("the imported list", () -> list.getCount() == 2, 10000);
+		shadowOf(list).populateItems();
+		assertEquals("Yard", ((TextView) list.getChildAt(0).findViewById(R.id.text_dvrname)).getText().toString());
+		assertEquals("Gate", ((TextView) list.getChildAt(1).findViewById(R.id.text_dvrname)).getText().toString());
+	}
+
+	@Test
+	public void anUnreachableDriveFailsAndChangesNothing() {
+		System.clearProperty("gdrive.dir");
+		TabsActivity tabs = host.top(TabsActivity.class);
+		host.click(R.id.button_gdrive);
+		host.waitFor("the failure", () -> tabs.getString(R.string.connectingerr).equals(ShadowToast.getTextOfLatestToast()), 15000);
+		assertEquals(1, ((ListView) tabs.findViewById(R.id.dvrList)).getCount());
+		assertTrue(ShadowDialog.getShownDialogs().size() > 0);
+	}
+}
