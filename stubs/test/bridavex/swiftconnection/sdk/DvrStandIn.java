@@ -46,8 +46,8 @@ public class DvrStandIn {
 	public final List<String> commands = new CopyOnWriteArrayList<String>();
 	/** Registered push tokens and the client names they gave. */
 	public final Map<String, String> pushTokens = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-	/** Push schedules as the app set them (the XML of each SetPushScheduling item). */
-	public final List<String> schedules = new CopyOnWriteArrayList<String>();
+	/** Push schedules by ID, each as the attributes the app set. */
+	public final Map<Integer, Map<String, String>> schedules = Collections.synchronizedMap(new java.util.TreeMap<Integer, Map<String, String>>());
 	/** Bytes of two-way talk audio received. */
 	public volatile long talkBytes;
 	/** Relay states: "on", "off", "auto", or "on until <ms>". */
@@ -463,23 +463,46 @@ public class DvrStandIn {
 		reply(e, 200, b.append("</GetRecordList></DVR>\r\n--myboundary\r\n").toString());
 	}
 
-	private static final Pattern ITEM = Pattern.compile("<Item>.*?</Item>", Pattern.DOTALL);
+	private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
-	/** GetPushScheduling answers the schedules kept; SetPushScheduling replaces them. */
+	/** GetPushScheduling answers the schedules kept; SetPushScheduling adds one (a new ID) or edits one by its ID. */
 	private void pushSchedules(HttpExchange e) throws IOException {
 		String body = new String(readAll(e.getRequestBody()), StandardCharsets.UTF_8);
-		if (body.contains("SetPushScheduling")) {
-			schedules.clear();
-			Matcher m = ITEM.matcher(body);
-			while (m.find())
-				schedules.add(m.group());
-			commands.add("SetPushScheduling " + schedules.size());
-			reply(e, 200, "<?xml version='1.0' encoding='UTF-8'?><DVR><SetPushScheduling Result='OK'/></DVR>");
-		} else {
+		String head = "<?xml version='1.0' encoding='UTF-8'?><DVR Platform=\"Hi3520\">";
+		if (!body.contains("<SetPushScheduling")) {
 			commands.add("GetPushScheduling");
-			reply(e, 200, "<?xml version='1.0' encoding='UTF-8'?><DVR><GetPushScheduling>" + String.join("", schedules)
-					+ "</GetPushScheduling></DVR>");
+			StringBuilder items = new StringBuilder();
+			for (Map<String, String> item : schedules.values()) {
+				items.append("<Item");
+				for (Map.Entry<String, String> a : item.entrySet())
+					items.append(' ').append(a.getKey()).append("=\"").append(a.getValue()).append('"');
+				items.append("/>");
+			}
+			reply(e, 200, head + "<GetPushSchedulingResponse Return=\"0\" Count=\"" + schedules.size() + "\">" + items
+					+ "</GetPushSchedulingResponse></DVR>");
+			return;
 		}
+		Map<String, String> item = new LinkedHashMap<String, String>();
+		Matcher m = ATTRIBUTE.matcher(body.substring(body.indexOf("<SetPushScheduling")));
+		while (m.find() && !m.group(0).contains(">"))
+			item.put(m.group(1), m.group(2));
+		String edit = item.remove("EditType");
+		item.remove("DeviceToken");
+		item.remove("PushType");
+		int result = 0;
+		if ("Add".equals(edit)) {
+			int id = 1;
+			while (schedules.containsKey(id))
+				id++;
+			item.put("ID", Integer.toString(id));
+			schedules.put(id, item);
+		} else if (item.containsKey("ID") && schedules.containsKey(Integer.parseInt(item.get("ID")))) {
+			schedules.put(Integer.parseInt(item.get("ID")), item);
+		} else {
+			result = -1;
+		}
+		commands.add("SetPushScheduling " + edit + " " + item.get("ID") + " " + result);
+		reply(e, 200, head + "<SetPushSchedulingResponse Return=\"" + result + "\"/></DVR>");
 	}
 
 	// ---------------------------------------------------------------- WS-Discovery

@@ -172,13 +172,11 @@ public class RemoteMousePage extends Fragment {
     }
 
     private Direction determineDirection(float x1, float y1, float x2, float y2) {
-        //Пояснение:
-        //На едином графике угол изменяется от 0 до 360 градусов с началом в верхней точке и движением по часовой стрелке
-        //Angle:  0/360=12 часовая позиция, 90= 3 часовая позиция, 180=6 часовая позиция, 270=9 часовая позиция
+        // Angle counter-clockwise from the 3 o'clock position: 0 = right, 90 = up, 180 = left, 270 = down
         //x1, у1 - координаты центра кольца
         //x2, у2 - координаты курсора мыши
 
-        double angle = Math.atan2(x2 - x1, y1 - y2) * 180 / Math.PI;
+        double angle = Math.atan2(y1 - y2, x2 - x1) * 180 / Math.PI;
         if (angle < 0) {
             angle += 360;
         }
