@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +28,7 @@ import bridavex.swiftconnection.sdk.DvrStandIn;
 /** What the live screen's buttons and popups do, connected to the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LiveControlsTest {
-	@org.junit.Rule
-	public AppHost host = new AppHost();
-	DvrStandIn dvr;
-
-	@After
-	public void stopDvr() {
-		if (dvr != null)
-			dvr.close();
-	}
-
-	BridaVexActivity connect(Properties data) throws Exception {
-		dvr = new DvrStandIn(data, 0);
-		return LiveViewTest.connectAndWatch(host, dvr);
-	}
+public class LiveControlsTest extends ConnectedTest {
 
 	static Properties data() throws Exception {
 		return DvrStandIn.load(new File("stubs/dvr.properties"));

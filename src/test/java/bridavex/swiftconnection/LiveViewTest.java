@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +29,7 @@ import bridavex.swiftconnection.sdk.DvrStandIn;
 /** Connecting to a DVR from the list, and live view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LiveViewTest {
-	@org.junit.Rule
-	public AppHost host = new AppHost();
-	DvrStandIn dvr;
-
-	@After
-	public void stopDvr() {
-		if (dvr != null)
-			dvr.close();
-	}
+public class LiveViewTest extends ConnectedTest {
 
 	/** Starts the app, adds the DVR as a user would and taps it; returns the live screen. */
 	static BridaVexActivity connect(AppHost host, String hostName, int port, String password) {

@@ -15,8 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +28,7 @@ import bridavex.swiftconnection.sdk.DvrStandIn;
 /** Screens that nothing in the app opens, opened with the extras their code reads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OtherScreensTest {
-	@Rule
-	public AppHost host = new AppHost();
-	DvrStandIn dvr;
-
-	@After
-	public void stopDvr() {
-		if (dvr != null)
-			dvr.close();
-	}
+public class OtherScreensTest extends ConnectedTest {
 
 	Intent dvrExtras() {
 		return new Intent().putExtra("host", "127.0.0.1").putExtra("port", Integer.toString(dvr.port()))

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +25,11 @@ import bridavex.swiftconnection.sdk.DvrStandIn;
 /** Push notifications: the bind, registering with the DVR, and opening what a notification names. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PushTest {
-	@Rule
-	public AppHost host = new AppHost();
-	DvrStandIn dvr;
-
-	@After
-	public void stopDvr() {
-		if (dvr != null)
-			dvr.close();
-	}
+public class PushTest extends ConnectedTest {
 
 	/** Connects and registers the phone with the DVR through the control popup. */
 	BridaVexActivity connectAndRegister(Properties data) throws Exception {
-		dvr = new DvrStandIn(data, 0);
-		BridaVexActivity live = LiveViewTest.connectAndWatch(host, dvr);
+		BridaVexActivity live = connect(data);
 		host.click(R.id.button_control);
 		LiveControlsTest.popupView(R.id.button_control_unnotify).performClick();
 		String token = PushManager.getChannelId(live);

@@ -20,8 +20,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,21 +35,7 @@ import bridavex.swiftconnection.widget.Calendar.CalendarView;
 /** Time search, log search, playback and backup, connected to the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SearchPlaybackTest {
-	@Rule
-	public AppHost host = new AppHost();
-	DvrStandIn dvr;
-
-	@After
-	public void stopDvr() {
-		if (dvr != null)
-			dvr.close();
-	}
-
-	BridaVexActivity connect(Properties data) throws Exception {
-		dvr = new DvrStandIn(data, 0);
-		return LiveViewTest.connectAndWatch(host, dvr);
-	}
+public class SearchPlaybackTest extends ConnectedTest {
 
 	TimeSearchActivity openTimeSearch() {
 		host.click(R.id.button_search);

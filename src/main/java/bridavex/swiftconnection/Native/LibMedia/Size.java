@@ -1,12 +1,8 @@
 package bridavex.swiftconnection.Native.LibMedia;
 
-/** A decoded picture's width and height in pixels. */
-public class Size {
-	public int width;
-	public int height;
-
+/** A decoded picture's width and height in pixels (the panel's Size). */
+public class Size extends bridavex.swiftconnection.Type.Size {
 	public Size(int width, int height) {
-		this.width = width;
-		this.height = height;
+		super(width, height);
 	}
 }
