@@ -20,7 +20,7 @@ import bridavex.swiftconnection.sdk.DvrStandIn;
  * The app's start (README): runs the DVR stand-in (stubs/dvr.properties) at 127.0.0.1:-Ddvr.port (37777), answering
  * the LAN search and reachable through P2P by its UID, then the launcher activity under Robolectric for a few
  * seconds (-Dstart.seconds), clicks the views named by -Dstart.click (ids, comma-separated) and writes
- * target/start.png of the screen on top.
+ * target/start.png of the screen on top. The Drive stand-in keeps its files in -Dgdrive.dir (target/gdrive).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +30,8 @@ public class StartApp {
 		DvrStandIn dvr = DvrStandIn.start(Integer.getInteger("dvr.port", 37777));
 		dvr.answerDiscovery(Integer.parseInt(System.getProperty("swiftconnection.discovery").split(":")[1]));
 		System.setProperty("tutk." + dvr.data.getProperty("p2p.uid"), "127.0.0.1");
+		if (System.getProperty("gdrive.dir") == null)
+			System.setProperty("gdrive.dir", new File("target/gdrive").getAbsolutePath());
 		System.out.println("DVR stand-in at 127.0.0.1:" + dvr.port() + " (P2P UID " + dvr.data.getProperty("p2p.uid") + "), login "
 				+ dvr.data.getProperty("user") + " / " + dvr.data.getProperty("password"));
 		AppHost host = new AppHost();
