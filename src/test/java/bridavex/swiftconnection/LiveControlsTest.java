@@ -108,6 +108,22 @@ public class LiveControlsTest extends ConnectedTest {
 	}
 
 	@Test
+	public void sixteenChannelsPageThreeByThreeWithTheLastPageShiftedBack() throws Exception {
+		Properties data = data();
+		data.setProperty("channels", "16");
+		BridaVexActivity live = connect(data);
+		assertTrue(live.findViewById(R.id.button_4x4).isEnabled());
+		host.click(R.id.button_3x3);
+		waitForMask("1ff");
+		host.click(R.id.button_3x3);
+		// 9 views a page: the second page starts at channel 7, so that it still fills the grid
+		waitForMask("ff80");
+		host.click(R.id.button_4x4);
+		waitForMask("ffff");
+		assertEquals("CH1-CH16", label(live));
+	}
+
+	@Test
 	public void statusPopupMarksVideoLossAndMotion() throws Exception {
 		BridaVexActivity live = connect(data());
 		host.click(R.id.button_status);

@@ -114,6 +114,9 @@ public class LiveViewTest extends ConnectedTest {
 		assertEquals(1, ((BridaVexApplication) live.getApplication()).getPeer().getChannels().length);
 		assertEquals(1, live.getPreference().getDivide());
 		assertEquals("login onvif", dvr.commands.get(0));
+		// a camera has no DVR sound or two-way talk
+		host.click(R.id.button_subStream);
+		assertEquals(View.GONE, LiveControlsTest.popupView(R.id.stream_sound_group).getVisibility());
 		waitForColor(host, live, 0.5f, 0.3f, 0xFFE53935);
 	}
 
