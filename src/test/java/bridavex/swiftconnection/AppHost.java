@@ -36,9 +36,23 @@ public class AppHost extends org.junit.rules.ExternalResource {
 
 	final List<Entry> mStack = new ArrayList<Entry>();
 
-	/** Closes the screens still open (their searches and sockets end with them). */
 	@Override
 	protected void after() {
+		close();
+	}
+
+	/**
+	 * Closes the app as a user who leaves it: its streams end without reporting errors to a test that no longer
+	 * runs, and the screens still open are destroyed (their searches and sockets end with them).
+	 */
+	public void close() {
+		for (Entry e : mStack)
+			if (e.controller.get() instanceof DisplayActivity && ((DisplayActivity) e.controller.get()).getStream() != null) {
+				((DisplayActivity) e.controller.get()).getStream().deleteStreamListener();
+				((DisplayActivity) e.controller.get()).getStream().release();
+			}
+		if (!mStack.isEmpty())
+			((BridaVexApplication) RuntimeEnvironment.getApplication()).disposeAll();
 		while (!mStack.isEmpty()) {
 			Entry e = mStack.remove(mStack.size() - 1);
 			try {

@@ -13,8 +13,11 @@ public abstract class ConnectedTest {
 	public AppHost host = new AppHost();
 	DvrStandIn dvr;
 
+	/** The app closes (all its streams end) before its DVR goes away. */
 	@After
 	public void stopDvr() {
+		host.close();
+		bridavex.swiftconnection.sdk.ShadowPeerStream.reset();
 		if (dvr != null)
 			dvr.close();
 	}

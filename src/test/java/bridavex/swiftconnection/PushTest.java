@@ -79,21 +79,23 @@ public class PushTest extends ConnectedTest {
 	}
 
 	@Test
-	public void aPlaybackNotificationPlaysTheRecordingOrElseShowsLive() throws Exception {
+	public void aPlaybackNotificationPlaysTheRecording() throws Exception {
 		Properties data = LiveControlsTest.data();
 		data.setProperty("push.watch", "playback");
-		BridaVexActivity live = connectAndRegister(data);
+		connectAndRegister(data);
 		dvr.raiseEvent("motion", 2);
 		answer(confirm(), DialogInterface.BUTTON_POSITIVE);
 		host.waitFor("playback", () -> host.top() instanceof PlayActivity, 15000);
 		assertTrue(dvr.commands.contains("GetRecordList"));
+		host.waitFor("playback frames", () -> dvr.commands.stream().anyMatch(c -> c.startsWith("stream playback")), 15000);
+	}
 
-		dvr.commands.clear();
-		host.click(R.id.button_home);
-		host.waitFor("live", () -> host.top() instanceof BridaVexActivity && !live.Preparing()
-				&& dvr.commands.stream().anyMatch(c -> c.startsWith("stream live")), 15000);
-		dvr.data.setProperty("records", "");
-		dvr.commands.clear();
+	@Test
+	public void aPlaybackNotificationWithoutRecordingsShowsLive() throws Exception {
+		Properties data = LiveControlsTest.data();
+		data.setProperty("push.watch", "playback");
+		data.setProperty("records", "");
+		BridaVexActivity live = connectAndRegister(data);
 		dvr.raiseEvent("motion", 5);
 		answer(confirm(), DialogInterface.BUTTON_POSITIVE);
 		host.waitFor("the record check", () -> dvr.commands.contains("GetRecordList"), 10000);

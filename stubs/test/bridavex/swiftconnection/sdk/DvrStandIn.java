@@ -284,6 +284,7 @@ public class DvrStandIn {
 				return;
 			case "/sdk/events":
 				e.sendResponseHeaders(200, 0);
+				e.getResponseBody().flush(); // the headers go out now; events follow as they happen
 				mEventClients.add(e.getResponseBody());
 				return;
 			case "/sdk/stream":

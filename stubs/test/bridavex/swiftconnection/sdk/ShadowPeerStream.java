@@ -20,6 +20,7 @@ import java.util.Base64;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +49,15 @@ public class ShadowPeerStream {
 	private Thread mThread;
 	private HttpURLConnection mConnection;
 
+	private static final java.util.Set<ShadowPeerStream> STREAMS = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+	/** Ends every stream, as when the app's process ends (Robolectric calls it between tests). */
+	@Resetter
+	public static void reset() {
+		for (ShadowPeerStream s : STREAMS)
+			s.nativeRelease();
+	}
+
 	static ShadowPeerStream of(PeerStream stream) {
 		return (ShadowPeerStream) Shadow.extract(stream);
 	}
@@ -59,7 +69,10 @@ public class ShadowPeerStream {
 		this.to = to;
 	}
 
-	@Implementation protected void nativeInit(int method) { }
+	@Implementation
+	protected void nativeInit(int method) {
+		STREAMS.add(this);
+	}
 	@Implementation protected void addVideoArrivedEventListener(NativeBaseObject.VideoArrivedEventListener l) { }
 	@Implementation protected void addAudioArrivedEventListener(NativeBaseObject.AudioArrivedEventListener l) { }
 	@Implementation protected void addBackupProgressChangedListener(NativeBaseObject.BackupProgressChangedListener l) { }
@@ -123,6 +136,7 @@ public class ShadowPeerStream {
 	@Implementation
 	protected void nativeRelease() {
 		released = true;
+		STREAMS.remove(this);
 		disconnect();
 	}
 
