@@ -140,9 +140,8 @@ public class ShadowPeerStream {
 		disconnect();
 	}
 
+	/** The reading thread leaves the current connection at its next line and opens one for the new masks. */
 	private synchronized void disconnect() {
-		if (mConnection != null)
-			mConnection.disconnect();
 		mConnection = null;
 	}
 
@@ -171,17 +170,27 @@ public class ShadowPeerStream {
 			if (in == null)
 				failure = "the DVR refused the stream";
 			for (String line; in != null && (line = in.readLine()) != null;) {
+				synchronized (this) {
+					if (released || mConnection != c)
+						break;
+				}
 				if (line.startsWith("error")) {
 					failure = line.substring(6);
 					break;
 				}
-				if (line.startsWith("frame") && (!paused || takeStep()))
-					frame(line);
-				else if (line.startsWith("audio") && !paused)
-					audio(line);
+				try {
+					if (line.startsWith("frame") && (!paused || takeStep()))
+						frame(line);
+					else if (line.startsWith("audio") && !paused)
+						audio(line);
+				} catch (RuntimeException e) {
+					e.printStackTrace(); // a frame that could not be shown; the stream goes on
+				}
 			}
 		} catch (IOException | RuntimeException e) {
 			failure = "the DVR can't be reached";
+		} finally {
+			c.disconnect();
 		}
 		synchronized (this) {
 			if (released || mConnection != c)
