@@ -246,8 +246,4 @@ public class AppHost extends org.junit.rules.ExternalResource {
 		settle();
 	}
 
-	public void back() {
-		top().onBackPressed();
-		settle();
-	}
 }

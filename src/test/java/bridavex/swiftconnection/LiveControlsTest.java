@@ -63,6 +63,15 @@ public class LiveControlsTest extends ConnectedTest {
 		return popup.getContentView().findViewById(id);
 	}
 
+	/** From the single view of a PTZ channel, the control popup's item opens its screen. */
+	<T extends android.app.Activity> T openFromControl(int item, Class<T> screen) {
+		host.click(R.id.button_1x1_ptz);
+		host.click(R.id.button_control);
+		popupView(item).performClick();
+		host.settle();
+		return host.top(screen);
+	}
+
 	void waitForMask(String mask) {
 		host.waitFor("stream " + mask, () -> dvr.commands.contains("stream live " + mask), 10000);
 	}
@@ -178,12 +187,8 @@ public class LiveControlsTest extends ConnectedTest {
 
 	@Test
 	public void ptzScreenSendsMovesLensesAndPresets() throws Exception {
-		BridaVexActivity live = connect(data());
-		host.click(R.id.button_1x1_ptz);
-		host.click(R.id.button_control);
-		popupView(R.id.button_control_ptz).performClick();
-		host.settle();
-		PTZActivity ptz = host.top(PTZActivity.class);
+		connect(data());
+		PTZActivity ptz = openFromControl(R.id.button_control_ptz, PTZActivity.class);
 		View zoomIn = ptz.findViewById(R.id.button_ptz_zoomIn);
 		long t = SystemClock.uptimeMillis();
 		touch(zoomIn, MotionEvent.ACTION_DOWN, 5, 5, t, t);
@@ -257,12 +262,8 @@ public class LiveControlsTest extends ConnectedTest {
 
 	@Test
 	public void zoomScreenPinchesAndPansOneChannel() throws Exception {
-		BridaVexActivity live = connect(data());
-		host.click(R.id.button_1x1_ptz);
-		host.click(R.id.button_control);
-		popupView(R.id.button_control_zoom).performClick();
-		host.settle();
-		ZoomActivity zoom = host.top(ZoomActivity.class);
+		connect(data());
+		ZoomActivity zoom = openFromControl(R.id.button_control_zoom, ZoomActivity.class);
 		GLPanel panel = (GLPanel) zoom.findViewById(R.id.glpanel);
 		float full = panel.getZoomState().getZoomView().width();
 		long t = SystemClock.uptimeMillis();

@@ -52,8 +52,8 @@ public class PushTest extends ConnectedTest {
 
 	@Test
 	public void startBindsToThePushService() {
-		BridaVexActivity live = host.start(BridaVexActivity.class, new Intent(Intent.ACTION_MAIN)) instanceof BridaVexActivity
-				? (BridaVexActivity) host.mStack.get(0).controller.get() : null;
+		host.start(BridaVexActivity.class, new Intent(Intent.ACTION_MAIN));
+		BridaVexActivity live = (BridaVexActivity) host.mStack.get(0).controller.get();
 		host.waitFor("the channel id", () -> PushManager.getChannelId(live).equals(live.m_sBaiduID), 5000);
 	}
 

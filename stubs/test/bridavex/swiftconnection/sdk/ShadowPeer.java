@@ -38,7 +38,6 @@ public class ShadowPeer {
 	static final AtomicLong NEXT = new AtomicLong(1);
 
 	@RealObject Peer real;
-	int mMethod;
 	volatile DvrConnection dvr;
 	private HttpURLConnection mEvents;
 	private PeerChannel[] mChannels;
@@ -57,7 +56,6 @@ public class ShadowPeer {
 
 	@Implementation
 	protected void nativeInit(int method) {
-		mMethod = method;
 		long address = NEXT.getAndIncrement();
 		ReflectionHelpers.setField(real, "mPtrAddress", address);
 		PEERS.put(address, real);

@@ -46,7 +46,6 @@ public class ShadowPeerStream {
 	volatile boolean started, paused, released;
 	volatile double speed = 1;
 	private int mStepping;
-	private Thread mThread;
 	private HttpURLConnection mConnection;
 
 	private static final java.util.Set<ShadowPeerStream> STREAMS = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -109,14 +108,14 @@ public class ShadowPeerStream {
 		if (started)
 			return true;
 		started = true;
-		mThread = new Thread("peer-stream") {
+		Thread thread = new Thread("peer-stream") {
 			public void run() {
 				while (!released && receive())
 					;
 			}
 		};
-		mThread.setDaemon(true);
-		mThread.start();
+		thread.setDaemon(true);
+		thread.start();
 		return true;
 	}
 
