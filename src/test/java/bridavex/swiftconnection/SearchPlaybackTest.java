@@ -59,6 +59,14 @@ public class SearchPlaybackTest extends ConnectedTest {
 		throw new AssertionError("no day " + day);
 	}
 
+	/** The view has a height and lies inside its screen's window after layout. */
+	static void assertShown(Activity screen, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		assertTrue(v + " has no height", v.getHeight() > 0);
+		assertTrue(v + " below the window", at[1] + v.getHeight() <= screen.getWindow().getDecorView().getHeight());
+	}
+
 	static boolean marked(CalendarView calendar, int day) {
 		return day(calendar, day).getCurrentTextColor() == 0xFF2E7D32 || day(calendar, day).getCurrentTextColor() == 0xFFFFFFFF;
 	}
@@ -68,6 +76,8 @@ public class SearchPlaybackTest extends ConnectedTest {
 		connect(LiveControlsTest.data());
 		TimeSearchActivity search = openTimeSearch();
 		CalendarView calendar = (CalendarView) search.findViewById(R.id.calendar);
+		assertShown(search, calendar);
+		assertShown(search, search.findViewById(R.id.clock));
 		Calendar today = Calendar.getInstance();
 		host.waitFor("today marked", () -> marked(calendar, today.get(Calendar.DAY_OF_MONTH)), 5000);
 		// 35 days ago, in an earlier month
@@ -141,6 +151,7 @@ public class SearchPlaybackTest extends ConnectedTest {
 		LogSearchResultActivity result = host.top(LogSearchResultActivity.class);
 		ListView list = (ListView) result.findViewById(R.id.logSearchResult_resultList);
 		host.waitFor("the log", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10000);
+		assertShown(result, list);
 		shadowOf(list).populateItems();
 		TextView type = (TextView) list.getChildAt(0).findViewById(R.id.logSearchResult_logType);
 		assertEquals(result.getString(R.string.videoLossStop), type.getText().toString());
