@@ -26,6 +26,8 @@ public class AppHost extends org.junit.rules.ExternalResource {
 		final ActivityController<? extends Activity> controller;
 		final int requestCode;
 		final Intent intent;
+		/** Stopped under a screen that hides it; under a translucent one it stays started. */
+		boolean stopped;
 
 		Entry(ActivityController<? extends Activity> controller, int requestCode, Intent intent) {
 			this.controller = controller;
@@ -115,11 +117,15 @@ public class AppHost extends org.junit.rules.ExternalResource {
 			done.controller.pause().stop().destroy();
 			if (mStack.isEmpty())
 				return false;
-			Activity back = top();
+			Entry back = mStack.get(mStack.size() - 1);
 			if (done.requestCode >= 0)
-				shadowOf(back).receiveResult(done.intent, shadowOf(done.controller.get()).getResultCode(), shadowOf(done.controller.get()).getResultIntent());
-			mStack.get(mStack.size() - 1).controller.restart().resume();
-			surfaces(back, true);
+				shadowOf(back.controller.get()).receiveResult(done.intent, shadowOf(done.controller.get()).getResultCode(), shadowOf(done.controller.get()).getResultIntent());
+			if (back.stopped)
+				back.controller.restart();
+			back.controller.resume();
+			if (back.stopped)
+				surfaces(back.controller.get(), true);
+			back.stopped = false;
 			return true;
 		}
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -164,6 +170,7 @@ public class AppHost extends org.junit.rules.ExternalResource {
 				else
 					e.controller.restart();
 				e.controller.newIntent(intent).resume();
+				e.stopped = false;
 				if (!isTop)
 					surfaces(a, true);
 				return true;
@@ -172,8 +179,13 @@ public class AppHost extends org.junit.rules.ExternalResource {
 		Entry below = mStack.get(mStack.size() - 1);
 		below.controller.pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
-		surfaces(below.controller.get(), false);
-		below.controller.stop();
+		android.content.res.TypedArray theme = c.get().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent });
+		below.stopped = !theme.getBoolean(0, false);
+		theme.recycle();
+		if (below.stopped) {
+			surfaces(below.controller.get(), false);
+			below.controller.stop();
+		}
 		surfaces(c.get(), true);
 		mStack.add(new Entry(c, requestCode, intent));
 		return true;

@@ -25,7 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Export and import of the DVR list through the DVR page's Drive button. */
+import androidx.fragment.app.DialogFragment;
+
+import bridavex.swiftconnection.drive.DriveActivity;
+
+/** Export and import of the DVR list through the DVR page's Drive button, and through drive/DriveActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveTest {
 	@Rule
@@ -43,6 +47,7 @@ public class DriveTest {
 	@After
 	public void forgetDrive() {
 		System.clearProperty("gdrive.dir");
+		System.clearProperty("google.account");
 	}
 
 	void choose(int item) {
@@ -115,5 +120,62 @@ public class DriveTest {
 		host.waitFor("the failure", () -> tabs.getString(R.string.connectingerr).equals(ShadowToast.getTextOfLatestToast()), 15000);
 		assertEquals(1, ((ListView) tabs.findViewById(R.id.dvrList)).getCount());
 		assertTrue(ShadowDialog.getShownDialogs().size() > 0);
+	}
+
+	/** Opens drive/DriveActivity over the DVR list, as a screen without a route is opened. */
+	DriveActivity openDriveActivity() {
+		TabsActivity tabs = host.top(TabsActivity.class);
+		tabs.startActivity(new Intent(tabs, DriveActivity.class));
+		host.settle();
+		return host.top(DriveActivity.class);
+	}
+
+	/** DriveActivity's Import / Export choice, once signed in. */
+	androidx.appcompat.app.AlertDialog choice(DriveActivity drive) {
+		host.waitFor("the Import / Export choice", () -> drive.getSupportFragmentManager().findFragmentByTag("DriveOptionFragment") != null, 10000);
+		return (androidx.appcompat.app.AlertDialog) ((DialogFragment) drive.getSupportFragmentManager().findFragmentByTag("DriveOptionFragment")).getDialog();
+	}
+
+	@Test
+	public void driveActivityExportsTheListAndImportsItBack() throws Exception {
+		System.setProperty("google.account", "user@example.com");
+		TabsActivity tabs = host.top(TabsActivity.class);
+		// nothing exported yet: the import asks the system's file picker, and its cancel closes the screen
+		DriveActivity drive = openDriveActivity();
+		choice(drive).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.waitFor("the file picker", () -> !host.mOthers.isEmpty(), 10000);
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, host.mOthers.get(0).getAction());
+		shadowOf(drive).receiveResult(host.mOthers.get(0), android.app.Activity.RESULT_CANCELED, null);
+		host.settle();
+		assertTrue(host.top() == tabs);
+
+		drive = openDriveActivity();
+		choice(drive).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.waitFor("the export", () -> host.top() == tabs, 10000);
+		assertEquals(tabs.getString(R.string.successupdatelist), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, stored().length);
+		assertTrue(new String(Files.readAllBytes(stored()[0].toPath()), StandardCharsets.UTF_8).startsWith("Shop||10.0.0.5||8000||admin||pw||"));
+		assertTrue(new String(Files.readAllBytes(new File(stored()[0].getPath() + ".meta").toPath())).contains("title=" + tabs.getString(R.string.driveExportFileName)));
+
+		DvrListTest.addDvr(host, "Office", "10.0.0.6", "8001", "admin", "pw");
+		ShadowToast.reset();
+		drive = openDriveActivity();
+		choice(drive).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.waitFor("the import", () -> host.top() == tabs, 10000);
+		assertEquals(4, shadowOf(drive).getResultCode());
+		assertEquals(tabs.getString(R.string.importgdrive), ShadowToast.getTextOfLatestToast());
+		android.database.Cursor dvrs = tabs.getContentResolver().query(((BridaVexApplication) tabs.getApplication()).getURI(), null, null, null, null);
+		assertEquals(1, dvrs.getCount());
+		dvrs.moveToFirst();
+		assertEquals("Shop", dvrs.getString(dvrs.getColumnIndex("name")));
+	}
+
+	@Test
+	public void driveActivityClosesWhenSignInIsRefused() {
+		TabsActivity tabs = host.top(TabsActivity.class);
+		tabs.startActivity(new Intent(tabs, DriveActivity.class));
+		host.waitFor("the screen closes", () -> host.top() == tabs, 10000);
+		assertEquals(0, stored().length);
+		assertEquals(1, ((ListView) tabs.findViewById(R.id.dvrList)).getCount());
 	}
 }

@@ -1,23 +1,13 @@
-// Stand-in for the old Google Drive Android API (see Drive): the Api.Client that "connects" to the folder that holds
-// the user's Drive, and that folder's files (<id> holds the contents, <id>.meta the title, MIME type, star and
-// creation time).
+// Stand-in for the old Google Drive Android API (see Drive): the Api.Client that "connects" to the user's Drive
+// (DriveStore, a folder on this machine) and reaches its files.
 package com.google.android.gms.drive;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.FileDescriptor;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
-import java.util.UUID;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -35,7 +25,7 @@ import com.google.android.gms.common.internal.IAccountAccessor;
 public class DriveClient implements Api.Client {
 	private final Handler mHandler;
 	private final GoogleApiClient.ConnectionCallbacks mCallbacks;
-	private volatile File mStore;
+	private volatile DriveStore mStore;
 	private volatile boolean mConnecting, mConnected;
 
 	DriveClient(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
@@ -46,10 +36,9 @@ public class DriveClient implements Api.Client {
 	@Override
 	public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
 		mConnecting = true;
-		String dir = System.getProperty("gdrive.dir");
-		File store = dir == null ? null : new File(dir);
+		DriveStore store = DriveStore.open();
 		final ConnectionResult result;
-		if (store != null && (store.isDirectory() || store.mkdirs())) {
+		if (store != null) {
 			mStore = store;
 			result = ConnectionResult.RESULT_SUCCESS;
 		} else {
@@ -95,46 +84,19 @@ public class DriveClient implements Api.Client {
 
 	// --- the store ---
 
-	synchronized byte[] read(DriveId id) throws IOException {
-		return Files.readAllBytes(new File(mStore, id.getResourceId()).toPath());
+	byte[] read(DriveId id) throws IOException {
+		return mStore.read(id.getResourceId());
 	}
 
-	synchronized void write(DriveId id, byte[] data) throws IOException {
-		File file = new File(mStore, id.getResourceId());
-		if (!file.exists())
-			throw new IOException("no file " + id);
-		Files.write(file.toPath(), data);
+	void write(DriveId id, byte[] data) throws IOException {
+		mStore.write(id.getResourceId(), data);
 	}
 
-	synchronized DriveId create(MetadataChangeSet changes, byte[] data) throws IOException {
-		DriveId id = new DriveId(UUID.randomUUID().toString());
-		Properties meta = new Properties();
-		meta.setProperty("title", changes.mTitle);
-		meta.setProperty("mimeType", changes.mMimeType);
-		meta.setProperty("starred", Boolean.toString(changes.mStarred));
-		meta.setProperty("created", Long.toString(System.currentTimeMillis()));
-		try (OutputStream out = new FileOutputStream(new File(mStore, id.getResourceId() + ".meta"))) {
-			meta.store(out, null);
-		}
-		Files.write(new File(mStore, id.getResourceId()).toPath(), data);
-		return id;
+	DriveId create(MetadataChangeSet changes, byte[] data) throws IOException {
+		return new DriveId(mStore.create(changes.mTitle, changes.mMimeType, changes.mStarred, data));
 	}
 
-	synchronized List<Metadata> list() throws IOException {
-		List<Metadata> children = new ArrayList<Metadata>();
-		File[] files = mStore.listFiles();
-		if (files == null)
-			throw new IOException("can't list " + mStore);
-		for (File f : files) {
-			if (!f.getName().endsWith(".meta"))
-				continue;
-			Properties meta = new Properties();
-			try (InputStream in = new FileInputStream(f)) {
-				meta.load(in);
-			}
-			children.add(new Metadata(new DriveId(f.getName().replaceAll("\\.meta$", "")), meta.getProperty("title"),
-					Long.parseLong(meta.getProperty("created"))));
-		}
-		return children;
+	List<Metadata> list() throws IOException {
+		return mStore.list();
 	}
 }
