@@ -37,8 +37,8 @@ public class DriveRestStandIn {
 	static final String HOST = "www.googleapis.com";
 	private static final Pattern FILES = Pattern.compile("(/upload|/download)?/drive/v3/files(?:/([^/]+))?");
 	private static HttpServer sServer;
-	/** Open upload sessions: the file each updates and its new name. */
-	private static final Map<String, String[]> sUploads = new ConcurrentHashMap<String, String[]>();
+	/** Open upload sessions: the metadata each sets with its contents. */
+	private static final Map<String, JsonObject> sUploads = new ConcurrentHashMap<String, JsonObject>();
 
 	static synchronized int port() throws IOException {
 		if (sServer == null) {
@@ -104,14 +104,14 @@ public class DriveRestStandIn {
 			} else if (upload && method.equals("PATCH") && query.contains("uploadType=resumable")) {
 				JsonObject metadata = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
 				String session = UUID.randomUUID().toString();
-				sUploads.put(session, new String[] { id, metadata.has("name") ? metadata.get("name").getAsString() : null });
+				sUploads.put(session, metadata);
 				e.getResponseHeaders().set("Location", "https://" + HOST + "/upload/drive/v3/files/" + id + "?uploadType=resumable&upload_id=" + session);
 				reply(e, 200, "");
 			} else if (upload && method.equals("PUT") && sUploads.containsKey(query.replaceFirst(".*upload_id=", ""))) {
-				String[] session = sUploads.remove(query.replaceFirst(".*upload_id=", ""));
+				JsonObject metadata = sUploads.remove(query.replaceFirst(".*upload_id=", ""));
 				store.write(id, body);
-				if (session[1] != null)
-					meta.setProperty("title", session[1]);
+				if (metadata.has("name"))
+					meta.setProperty("title", metadata.get("name").getAsString());
 				store.setMeta(id, meta);
 				reply(e, 200, file(id, meta));
 			} else {
