@@ -22,6 +22,7 @@ public class ADPCMAudioEncoder
 			mThread = null;
 		}
 		if(mRecorder != null) {
+			mRecorder.release();
 			mRecorder = null;
 		}
 		
@@ -47,6 +48,10 @@ public class ADPCMAudioEncoder
 	protected void stop() 
 	{
 		mRun = false;		
+		if(mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
 	}
 	
 	/**

@@ -444,11 +444,15 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 	}
 	
 	/**
-	 * Uses the stream left by the last calculate; Download is shown only after a successful one.
+	 * Uses the stream left by the last calculate, or a new one after a finished download; Download
+	 * is shown only after a successful calculate.
 	 * The file name base is the start time as yyyyMMdd_HHmmss in the default locale.
 	 */
 	public void doBackup()
 	{
+		// a finished download released its stream: a new one covers the same range
+		if(mStream == null && !PeerNativeObjectInitialize(true))
+			return;
 		mHandler.sendEmptyMessage(DOWNLOAD_START);
 				
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()); 

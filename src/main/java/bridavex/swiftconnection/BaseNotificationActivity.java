@@ -61,7 +61,7 @@ public class BaseNotificationActivity extends Activity implements INotification 
 		Bundle bundle = intent.getExtras();
 		AlertDialog newDialog;
 		// A missing "NlCoud" extra reads as false, so the peer dialog is chosen.
-		if(bundle.getBoolean("NlCoud")){
+		if(bundle != null && bundle.getBoolean("NlCoud")){
 			newDialog = createDialog4Cloud(context, intent);
 		}else{
 			newDialog = createDialog4Peer(context);

@@ -428,14 +428,15 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 				}  
 				eventType = xpp.next();  
 			}
+			inputStream.close();
 			
 	    	File fl; 
 	    	
-    		if (m_screenshotConf.m_sFileExt.compareTo("Ext") == 0)
+    		if (m_screenshotConf.m_sFileDir.compareTo("Ext") == 0)
     			fl = new File(Environment.getExternalStorageDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
-    		else if (m_screenshotConf.m_sFileExt.compareTo("Root") == 0)
+    		else if (m_screenshotConf.m_sFileDir.compareTo("Root") == 0)
     			fl = new File(Environment.getRootDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
-    		else if (m_screenshotConf.m_sFileExt.compareTo("Data") == 0)
+    		else if (m_screenshotConf.m_sFileDir.compareTo("Data") == 0)
     			fl = new File(Environment.getDataDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
     		else
     			fl = new File(Environment.getExternalStorageDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
@@ -1063,6 +1064,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						if (sHost.indexOf(".") <= 0)
 						{
 							m_bLastConnectionIsTUTK = true;
+							DestroyTUTK(); // the previous tunnel and its mapping
 							m_nTUTKInit = m_TUTKHandler.P2PTunnelAgentInitialize(4);
 							Log.i(TAG, "TUTK init return = " + m_nTUTKInit);
 							
@@ -1097,10 +1099,9 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 								Log.i(TAG, "P2PTunnel_SetBufSize SID[" + m_nTUTKID + "], result=>" + ret);
 								m_nTUTKIndex = m_TUTKHandler.P2PTunnelAgent_PortMapping(m_nTUTKID, m_nTUTKPort, nPort);
 								Log.i(TAG, "P2PTunnelAgent_PortMapping " + nPort.toString() + " = " + m_nTUTKIndex);
+								// the saved device keeps its UID and port; only this connect goes to the mapping
 								sHost = "127.0.0.1";
 								nPort = m_nTUTKPort;
-								m_Bundle.putString("host", sHost);
-								m_Bundle.putString("port", Integer.toString(nPort));
 							}
 						}
 						else
@@ -2649,8 +2650,8 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			{
 				mControlPopup.SetPTZEnable(ptz.getEnabled());
 			}
-			findViewById(R.id.button_1x1).setVisibility(ptz.getEnabled() ? View.INVISIBLE : View.VISIBLE);
-			findViewById(R.id.button_1x1_ptz).setVisibility(ptz.getEnabled() ? View.VISIBLE : View.INVISIBLE);
+			findViewById(R.id.button_1x1).setVisibility(ptz != null && ptz.getEnabled() ? View.INVISIBLE : View.VISIBLE);
+			findViewById(R.id.button_1x1_ptz).setVisibility(ptz != null && ptz.getEnabled() ? View.VISIBLE : View.INVISIBLE);
 		}
 		else 
 		{

@@ -183,6 +183,7 @@ public class BridaVexApplication extends Application
     {
       if (mDispatcher != null)
         mDispatcher.release();    
+      mDispatcher = null;
     }
   }
   

@@ -63,7 +63,7 @@ public class ChannelsAdapter extends SimpleAdapter {
     public void setChannelsChecked(int chbits){
         boolean chTotal=true;
         for(int i=0;i<mState.size()-1;++i){
-            if( (chbits&(1<<i)) > 0 ){
+            if( (chbits&(1<<i)) != 0 ){
                 mState.put(i+1, true);
             }else{
                 mState.put(i+1, false);

@@ -149,9 +149,8 @@ public class DVRInformationActivity extends BaseNotificationActivity
 						{
 							URL aURL = new URL(xpp.getText()); 
 							// The first XAddrs text after the device is identified decides the
-							// result. URL.getPort() is -1 when the URL names no port, and the
-							// caller discards any result whose port is -1.
-							return new ICatchIPStruct(aURL.getHost(), aURL.getPort(), sType);
+							// result. A URL that names no port has its scheme's default port.
+							return new ICatchIPStruct(aURL.getHost(), aURL.getPort() != -1 ? aURL.getPort() : aURL.getDefaultPort(), sType);
 						}
 					}
 					eventType = xpp.next();
@@ -174,7 +173,10 @@ public class DVRInformationActivity extends BaseNotificationActivity
 			int nPort = 3702;
 			try 
 			{
-				m_udpSocket = new DatagramSocket(nPort);
+				// shared with the other search, which runs at the same time on the same port
+				m_udpSocket = new DatagramSocket(null);
+				m_udpSocket.setReuseAddress(true);
+				m_udpSocket.bind(new java.net.InetSocketAddress(nPort));
 				byte[] buf = new byte[16384];
 				String sPrefix, sUrl;
 				if(sType[0].equals("DVR"))
@@ -186,10 +188,10 @@ public class DVRInformationActivity extends BaseNotificationActivity
 				else
 					sUrl = m_sIPCURL;
 				String sSend = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><soap-env:Envelope xmlns:soap-env=\"" + m_sEnv + "\" xmlns:wsa=\"" + m_sWsaAddr + 
-							   "\" xmlns:wsdd=\"" + m_sWsdd + "\" xmlns:" + sPrefix+ "=\"" + sType[0] + 
+							   "\" xmlns:wsdd=\"" + m_sWsdd + "\" xmlns:" + sPrefix+ "=\"" + sUrl + 
 							   "\"><soap-env:Header><wsa:Action>" + m_sProbe + "</wsa:Action><wsa:MessageID>uuid:" + UUID.randomUUID().toString() + 
 							   "</wsa:MessageID><wsa:To>urn:schemas-xmlsoap-org:ws:2005:04:discovery</wsa:To></soap-env:Header><soap-env:Body><wsdd:Probe><wsdd:Types>" +
-							   sPrefix + ":" + sUrl + "</wsdd:Types><wsdd:Scopes></wsdd:Scopes></wsdd:Probe></soap-env:Body></soap-env:Envelope>";
+							   sPrefix + ":" + sType[0] + "</wsdd:Types><wsdd:Scopes></wsdd:Scopes></wsdd:Probe></soap-env:Body></soap-env:Envelope>";
 				byte[] bufSend = sSend.getBytes();
 				// the probe's target: the WS-Discovery multicast group, unless the setting names another host:port
 				String[] target = System.getProperty("swiftconnection.discovery", "239.255.255.250:" + nPort).split(":");
@@ -303,9 +305,9 @@ public class DVRInformationActivity extends BaseNotificationActivity
 			// Two searches are started, one for DVRs and one for ONVIF NetworkVideoTransmitter
 			// devices. Both are stopped on back, save, delete and destroy.
 			m_searchIPThreadSend = new ICatchThreadLanSearchIPSend();
-			m_searchIPThreadSend.execute("DVR");
+			m_searchIPThreadSend.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "DVR");
 			m_searchIPThreadSendIPC = new ICatchThreadLanSearchIPSend();
-			m_searchIPThreadSendIPC.execute("NetworkVideoTransmitter");
+			m_searchIPThreadSendIPC.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "NetworkVideoTransmitter");
 			Log.i(TAG,"Start multicast");
 		}
 		InitLanSearchIPDialog();

@@ -68,6 +68,7 @@ public class DisplayActivity extends BaseNotificationActivity {
 		try{
 			// The dialog is kept so DismissDialog and SetDialogMessage can reach it; resid must be
 			// a string resource.
+			DismissDialog();
 			mProgressDialog = new ProgressDialog(this);
 			mProgressDialog.setMessage(getResources().getString(resid));
 			mProgressDialog.show();

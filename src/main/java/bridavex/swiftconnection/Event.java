@@ -173,6 +173,14 @@ abstract class Event extends Thread {
      */
     public  void release() {
         synchronized (this) {
+            // Right after construction, run() may not have created the handler yet.
+            if (mHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                        e.printStackTrace();
+                }
+            }
             if(mHandler != null)
                  mHandler.getLooper().quit();
         }

@@ -156,7 +156,7 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
             // Created once, covering the whole view at its full size, and reused on later size
             // changes. The Rect takes width and height as its right and bottom.
             if (mZoomState == null) {
-                Rect zoomView = new Rect(getLeft(), getTop(), getWidth(), getHeight());
+                Rect zoomView = new Rect(0, 0, getWidth(), getHeight());
                 Size zoomDemension = new Size(getWidth(), getHeight());
                 setZoomState(new ZoomState(zoomView, zoomDemension));
             }
@@ -275,7 +275,7 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
     protected void DecideDrawLine(int divide) 
     {
         Preference preference = mContext.getPreference();
-        mNeedDrawLine =  (divide != preference.getDivide() ? true : false) ;
+        mNeedDrawLine = mNeedDrawLine || (divide != preference.getDivide() ? true : false) ;
     }
     
     public void initializeVisual(int channelCount, int divide, int lastvideoChbits) {

@@ -106,7 +106,7 @@ public class IPAdapter extends SimpleAdapter {
 		TextView text = (TextView) row.findViewById(R.id.ip_name);
 		// Label is name:port plus " DVR/NVR" when TYPE is "DVR", else " IP Camera"; e.g. host, 80,
 		// DVR gives "host:80 DVR/NVR".
-		text.setText(((item.get(TYPE).toString() != null && item.get(TYPE)
+		text.setText(((item.get(TYPE) != null && item.get(TYPE)
 				.toString().equals("DVR")) ? item.get(NAME).toString()
 				+ ":" + item.get(PORT).toString() + " DVR/NVR" : item.get(NAME)
 				.toString() + ":" + item.get(PORT).toString() + " IP Camera"));

@@ -226,6 +226,7 @@ public class LogSearchResultActivity extends DisplayActivity {
 					Calendar c = Calendar.getInstance();
 					c.set(d.getYear(), d.getMonth()-1, d.getDay(), d.getHour(), 
 							d.getMinute(), d.getSecond());
+					c.set(Calendar.MILLISECOND, 0);
 					long logTime = c.getTimeInMillis();
 					
 					// Both bounds are inclusive. A disabled bound leaves that side open, and with
@@ -301,7 +302,8 @@ public class LogSearchResultActivity extends DisplayActivity {
 								R.id.logSearchResult_logTime, 0});
 			mListAdapter = lstOriginalAdapter;
 			mListView.setAdapter(mListAdapter);
-        	// Hides the progress bar shown on first window focus.
+        	// Hides the progress bar shown on first window focus; a list that comes first keeps it from showing.
+        	mOnCreate = true;
         	mHandler.sendEmptyMessage(180);
 		}
 	    

@@ -53,7 +53,7 @@ public class LoginPage extends Fragment {
     	case 1:	
     	case 2:	
     	case 3:
-	        mAdapter.swapCursor(
+	        mAdapter.changeCursor(
 	        		getActivity().getContentResolver().query(
 	        				((BridaVexApplication)getActivity().getApplication()).getURI(), 
 	        				null, 

@@ -120,18 +120,18 @@ public class NativeGLRender {
 			mImage.eraseColor(0);
 	}
 
-	/** Writes the panel's image as <base>/<sub dir>/<name><number>.jpg and counts the number on. */
+	/** Writes the panel's image as <base>/<sub dir>/<name><number>.<ext> (JPEG) and counts the number on. */
 	public void DoSnapShot(ICatchScreenshotConfig conf) {
 		File base;
-		if (conf.m_sFileExt.compareTo("Root") == 0)
+		if (conf.m_sFileDir.compareTo("Root") == 0)
 			base = Environment.getRootDirectory();
-		else if (conf.m_sFileExt.compareTo("Data") == 0)
+		else if (conf.m_sFileDir.compareTo("Data") == 0)
 			base = Environment.getDataDirectory();
 		else
 			base = Environment.getExternalStorageDirectory();
 		File dir = new File(base, conf.m_sFileSubDir);
 		dir.mkdirs();
-		File file = new File(dir, conf.m_sFileName + conf.m_nFileNumber + ".jpg");
+		File file = new File(dir, conf.m_sFileName + conf.m_nFileNumber + "." + conf.m_sFileExt);
 		synchronized (this) {
 			Bitmap image = image(mView.getWidth(), mView.getHeight());
 			try (OutputStream out = new FileOutputStream(file)) {

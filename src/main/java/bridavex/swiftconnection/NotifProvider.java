@@ -103,7 +103,7 @@ public class NotifProvider extends ContentProvider
 		switch (sUriMatcher.match(uri))
 		{
 		case NOTIF_ID:
-			return NOTIF_CONTENT_TYPE;
+			return NOTIF_CONTENT_TYPE_ITEM;
 		case NOTIF_UUID:
 			return NOTIF_CONTENT_TYPE_ITEM_UUID;
 		case NOTIF_NONE:
@@ -190,6 +190,7 @@ public class NotifProvider extends ContentProvider
 					values,
 					"_id=?",
 					selectionalias);
+			getContext().getContentResolver().notifyChange(uri, null);
 			return rowsupdated;
 		}
 		default:

@@ -99,6 +99,8 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
       mEvent = new Event(this, true) {
           @Override
           public void HandleMessage(Message msg) {
+              if (mPTZ == null && msg.what != 19)
+                  return; // a channel without PTZ
               switch (msg.what) {
               case 19:
               {
@@ -257,17 +259,18 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
                } 
                eventType = xpp.next();
             }
+            inputStream.close();
             
             File fl;
-            // The ScreenshotExt value picks the base folder: "Ext", "Root" or "Data". Any other
+            // The ScreenshotDir value picks the base folder: "Ext", "Root" or "Data". Any other
             // value falls back to external storage. ScreenshotSubDir is appended to it.
-            if(m_screenshotConf.m_sFileExt.compareTo("Ext") == 0) {
+            if(m_screenshotConf.m_sFileDir.compareTo("Ext") == 0) {
                 fl = new File(Environment.getExternalStorageDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
             }
-            else if(m_screenshotConf.m_sFileExt.compareTo("Root") == 0) {
+            else if(m_screenshotConf.m_sFileDir.compareTo("Root") == 0) {
                 fl = new File(Environment.getRootDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
             }
-            else if(m_screenshotConf.m_sFileExt.compareTo("Data") == 0) {
+            else if(m_screenshotConf.m_sFileDir.compareTo("Data") == 0) {
                 fl = new File(Environment.getDataDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
             }
             else {
@@ -282,6 +285,8 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
               }
             });
             
+            if (null == files)
+                return;
             // Picks the newest file by modification time. On a tie the first one listed is kept.
             long lastMod = Long.MIN_VALUE;
             File choice = null;
@@ -357,7 +362,7 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
         	int settitleResid = R.string.setPreset;
             m_setcmd = 88;
             // Both dialogs list the same presets, shown as their numbers.
-            int [] preset = mPTZ.getAvailablePreset();
+            final int [] preset = mPTZ.getAvailablePreset();
             String [] presetName = new String[preset.length];
             
             for (int i = 0; i < presetName.length; i++) {
@@ -389,7 +394,7 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
 			                        int position, long id) {
             		Message msg = Message.obtain();
 			        msg.what = m_gocmd;
-			        msg.arg1 = (int)id;
+			        msg.arg1 = preset[position];
 			        mEvent.sendMessage(msg);
 			        mGoPresetDialog.dismiss();
 			    }
@@ -402,7 +407,7 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
 			                        int position, long id) {
 	        		Message msg = Message.obtain();
 			        msg.what = m_setcmd;
-			        msg.arg1 = (int)id;
+			        msg.arg1 = preset[position];
 			        mEvent.sendMessage(msg);
 			        mSetPresetDialog.dismiss();
 	    		}

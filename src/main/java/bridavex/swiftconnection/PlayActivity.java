@@ -257,16 +257,17 @@ public class PlayActivity extends DisplayActivity{
     			}
     			eventType = xpp.next(); //advance to next node
     		}
+    		inputStream.close();
     		
     		File fl;
-    		// m_sFileExt selects the base directory: "Ext" or any unknown value uses external
+    		// m_sFileDir selects the base directory: "Ext" or any unknown value uses external
     		// storage, "Root" the system root and "Data" the data directory. The subdirectory is
     		// created if it is missing.
-    		if (m_screenshotConf.m_sFileExt.compareTo("Ext") == 0) {
+    		if (m_screenshotConf.m_sFileDir.compareTo("Ext") == 0) {
     			fl = new File(Environment.getExternalStorageDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
-    		} else if (m_screenshotConf.m_sFileExt.compareTo("Root") == 0) {
+    		} else if (m_screenshotConf.m_sFileDir.compareTo("Root") == 0) {
     			fl = new File(Environment.getRootDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
-    		} else if (m_screenshotConf.m_sFileExt.compareTo("Data") == 0) {
+    		} else if (m_screenshotConf.m_sFileDir.compareTo("Data") == 0) {
     			fl = new File(Environment.getDataDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
     		} else {
     			fl = new File(Environment.getExternalStorageDirectory() + "/" + m_screenshotConf.m_sFileSubDir);
@@ -279,6 +280,8 @@ public class PlayActivity extends DisplayActivity{
 	    			}
 	    		});
 
+    		if (null == files)
+    			return;
     		long lastMod = Long.MIN_VALUE;
     		File choice = null;
     		for (File file : files) {
@@ -845,6 +848,15 @@ public class PlayActivity extends DisplayActivity{
 	@Override
 	public boolean PeerNativeObjectInitialize(boolean doCreate /*not use*/){
 		mHandler.sendEmptyMessage(179); // PROGRESS_SHOW
+		// a retry replaces the stream, dispatcher and audio render of the try before
+		if(mStream != null){
+			mStream.deleteStreamListener();
+			mStream.release();
+		}
+		if(mDispatcher != null)
+			mDispatcher.release();
+		if(mAudioRender != null)
+			mAudioRender.release();
 		mAudioRender = new AudioRender();
 		BridaVexApplication app = (BridaVexApplication)getApplication();
     	int vdecodenum = app.getAvailableProcessorNumber();

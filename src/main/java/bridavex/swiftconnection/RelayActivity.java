@@ -171,16 +171,17 @@ public class RelayActivity extends DisplayActivity {
 				}
 				eventType = xpp.next();
 			}
+			inputStream.close();
 	
 			//Get the last file number from screenshot destination directory
 			File dir;
-			if (m_screenshotConf.m_sFileExt.compareTo("Ext") == 0) {
+			if (m_screenshotConf.m_sFileDir.compareTo("Ext") == 0) {
 				dir = new File(Environment.getExternalStorageDirectory() + 
 						"/" + m_screenshotConf.m_sFileSubDir);
-			} else if (m_screenshotConf.m_sFileExt.compareTo("Root") == 0) {
+			} else if (m_screenshotConf.m_sFileDir.compareTo("Root") == 0) {
 				dir = new File(Environment.getRootDirectory() + 
 						"/" + m_screenshotConf.m_sFileSubDir);
-			} else if (m_screenshotConf.m_sFileExt.compareTo("Data") == 0) {
+			} else if (m_screenshotConf.m_sFileDir.compareTo("Data") == 0) {
 				dir = new File(Environment.getDataDirectory() + 
 						"/" + m_screenshotConf.m_sFileSubDir);
 			} else {
@@ -198,6 +199,8 @@ public class RelayActivity extends DisplayActivity {
 				}
 			});
 	
+			if (null == files)
+				return;
 			// The newest file by modification time is picked, not the one with the highest number.
 			long lastMod = Long.MIN_VALUE;
 			File choice = null;

@@ -219,7 +219,9 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
 	        final DriveContents driveContents = result.getDriveContents();
 	
 	        if (!result.getStatus().isSuccess()) {
-	            PerformWriteFile(driveContents);
+	            // the file can't be opened: the list goes to a new file, in new contents
+	            m_idFile = null;
+	            ExportToGDrive();
 	            return;
 	        }
 	        else
@@ -338,6 +340,7 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
                         Toast.makeText(TabsActivity.this, sMsg, Toast.LENGTH_SHORT).show();
             		}
             	});
+	            return;
 	        }
 	        
 		    MetadataBuffer metaResult = result.getMetadataBuffer();
@@ -1048,6 +1051,7 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
     	    	    	    
     	    } while (c.moveToNext()); // Tant qu'il y a des éléments
     	}
+		c.close();
 		
 		return sReturnVal;
 	}
@@ -1063,6 +1067,7 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
     			TabsActivity.this.setResult(2);
     	    } while (c.moveToNext()); // Tant qu'il y a des éléments
     	}
+		c.close();
 		
     	String[] sEachDevice = sAllDevices.split("@@");
     	

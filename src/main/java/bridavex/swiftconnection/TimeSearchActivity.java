@@ -111,11 +111,14 @@ public class TimeSearchActivity extends BaseNotificationActivity
   
   
   /**
-   * The system back key is ignored; the on-screen back button is the only way out.
+   * The system back key is ignored; the on-screen back button is the only way out, except
+   * without a peer, when that button is not set up.
    */
   @Override
   public void onBackPressed()
   {
+    if (mPeer == null)
+      super.onBackPressed();
     return;
   }
   
@@ -244,7 +247,7 @@ public class TimeSearchActivity extends BaseNotificationActivity
 	    {
 	      case Calendar_SelectedDayChanged:
 	      {
-	    	if (mType == TimeSearch_Play)
+	    	if (mType == TimeSearch_Play && mRecordList != null) // null once destroyed
 	        {
 		      // The record list is queried with Month() + 1, so it counts months from 1.
 		      TimeSpan[] times = mRecordList.getRecordedMinutesOfDay(mCalendar.Year(), mCalendar.Month() + 1, mCalendar.Day());

@@ -376,7 +376,7 @@ public class Visuals {
 				source = m1x1Visual;
 				break;
 			default:
-				target = m4x4Visual;
+				source = m4x4Visual;
 				break;
 			}
 
@@ -530,9 +530,8 @@ public class Visuals {
 	}
 
 	/**
-	 * Polls every 100 ms until the array for the current divide exists. The lock on this is held
-	 * while sleeping, so the other synchronized methods block in the meantime. An interrupt
-	 * returns null. Divide 8 is served from the 3x3 pages.
+	 * Returns null when the array for the current divide was not built (a divide the channel count
+	 * has no pages for, or an unsupported orientation). Divide 8 is served from the 3x3 pages.
 	 */
 	public Visual getVisual() {
 		synchronized (this) {
@@ -554,7 +553,8 @@ public class Visuals {
 						return m4x4Visual[mPreference.getVisualID()];
 					}
 
-					Thread.sleep(100);
+					// nothing builds the arrays after the constructor, so there is nothing to wait for
+					return nVisual;
 				}
 			} catch (Exception ex) {
 				Log.e(TAG, "getVisual is null, divide=" + mPreference.getDivide());

@@ -112,6 +112,7 @@ public class ZoomActivity extends DisplayActivity {
 		// The content view is replaced, so the panel reference has to be looked up again.
 		setContentView(R.layout.page_zoom);
 		InitialGLView();
+		mGLView.setZoomable(true);
 		InitializePanel();
 
 		mHandler.sendEmptyMessage(161);

@@ -9,8 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,6 +147,10 @@ public class DriveTest {
 		choice(drive).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.waitFor("the file picker", () -> !host.mOthers.isEmpty(), 10000);
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, host.mOthers.get(0).getAction());
+		// back from the full-screen picker, the screen does not sign in again
+		host.mStack.get(host.mStack.size() - 1).controller.pause().stop().restart().resume();
+		host.settle();
+		assertEquals(null, drive.getSupportFragmentManager().findFragmentByTag("DriveOptionFragment"));
 		shadowOf(drive).receiveResult(host.mOthers.get(0), android.app.Activity.RESULT_CANCELED, null);
 		host.settle();
 		assertTrue(host.top() == tabs);
@@ -158,6 +164,13 @@ public class DriveTest {
 		assertTrue(new String(Files.readAllBytes(new File(stored()[0].getPath() + ".meta").toPath())).contains("title=" + tabs.getString(R.string.driveExportFileName)));
 
 		DvrListTest.addDvr(host, "Office", "10.0.0.6", "8001", "admin", "pw");
+		// a second export writes the same file
+		drive = openDriveActivity();
+		choice(drive).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.waitFor("the second export", () -> host.top() == tabs, 10000);
+		assertEquals(1, stored().length);
+
+		DvrListTest.addDvr(host, "Yard", "10.0.0.7", "8002", "admin", "pw");
 		ShadowToast.reset();
 		drive = openDriveActivity();
 		choice(drive).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -165,9 +178,21 @@ public class DriveTest {
 		assertEquals(4, shadowOf(drive).getResultCode());
 		assertEquals(tabs.getString(R.string.importgdrive), ShadowToast.getTextOfLatestToast());
 		android.database.Cursor dvrs = tabs.getContentResolver().query(((BridaVexApplication) tabs.getApplication()).getURI(), null, null, null, null);
-		assertEquals(1, dvrs.getCount());
+		assertEquals(2, dvrs.getCount());
 		dvrs.moveToFirst();
 		assertEquals("Shop", dvrs.getString(dvrs.getColumnIndex("name")));
+	}
+
+	@Test
+	public void driveActivityReportsAFailedExport() {
+		System.setProperty("google.account", "user@example.com");
+		System.clearProperty("gdrive.dir");
+		DriveActivity drive = openDriveActivity();
+		choice(drive).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.waitFor("the error", () -> drive.getSupportFragmentManager().findFragmentByTag("AlertFragment") != null, 10000);
+		Dialog alert = ((DialogFragment) drive.getSupportFragmentManager().findFragmentByTag("AlertFragment")).getDialog();
+		assertEquals(drive.getString(R.string.exporterr), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(View.INVISIBLE, drive.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	@Test

@@ -182,4 +182,18 @@ public class DvrListTest {
 			dvr.close();
 		}
 	}
+
+	@Test
+	public void lanSearchFindsACameraWhileTheDvrSearchWaits() throws Exception {
+		bridavex.swiftconnection.sdk.DvrStandIn camera = bridavex.swiftconnection.sdk.DvrStandIn.start(0);
+		try {
+			camera.data.setProperty("method", "onvif");
+			camera.answerDiscovery(Integer.parseInt(System.getProperty("swiftconnection.discovery").split(":")[1]));
+			host.click(R.id.button_new);
+			DVRInformationActivity form = host.top(DVRInformationActivity.class);
+			host.waitFor("the camera's answer", () -> form.mIPAdapter.getCount() == 1, 10000);
+		} finally {
+			camera.close();
+		}
+	}
 }

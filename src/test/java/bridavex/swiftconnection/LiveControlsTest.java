@@ -2,6 +2,7 @@ package bridavex.swiftconnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,7 +210,8 @@ public class LiveControlsTest extends ConnectedTest {
 		GridView grid = (GridView) presets.findViewById(R.id.ptz_preset_grid);
 		shadowOf(grid).populateItems();
 		grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
-		host.waitFor("go preset", () -> dvr.commands.stream().anyMatch(c -> c.startsWith("ptz 0 goPreset")), 5000);
+		// the third preset of 1..8
+		host.waitFor("go preset", () -> dvr.commands.contains("ptz 0 goPreset 3"), 5000);
 
 		doubleTap(panel, 100, 100);
 		host.waitFor("preset 127", () -> dvr.commands.contains("ptz 0 goPreset 127"), 5000);
@@ -218,6 +220,9 @@ public class LiveControlsTest extends ConnectedTest {
 	@Test
 	public void relayScreenActivatesForSeconds() throws Exception {
 		BridaVexActivity live = connect(data());
+		// a snapshot folder that can't be listed
+		File shots = new File(Environment.getExternalStorageDirectory(), "SwiftConnection");
+		assertTrue(shots.delete() && shots.createNewFile());
 		host.click(R.id.button_control);
 		popupView(R.id.button_control_relay).performClick();
 		host.settle();
@@ -290,6 +295,13 @@ public class LiveControlsTest extends ConnectedTest {
 		touch(panel, MotionEvent.ACTION_MOVE, 100, 100, t, t + 100);
 		touch(panel, MotionEvent.ACTION_UP, 100, 100, t, t + 150);
 		assertTrue("panned right", panel.getZoomState().getZoomView().left > left);
+
+		// turned, the panel laid out anew still zooms
+		android.content.res.Configuration turned = new android.content.res.Configuration(zoom.getResources().getConfiguration());
+		turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		host.mStack.get(host.mStack.size() - 1).controller.configurationChange(turned);
+		AppHost.surfaces(zoom, true);
+		assertNotNull(((GLPanel) zoom.findViewById(R.id.glpanel)).getZoomState());
 	}
 
 	@Test

@@ -128,5 +128,12 @@ public class LiveViewTest extends ConnectedTest {
 		host.waitFor("the first frame", () -> live.getStream() != null && live.getStream().firstFrameGot, 20000);
 		waitForColor(host, live, 0.25f, 0.2f, 0xFFE53935);
 		assertEquals("login dvr", dvr.commands.get(0));
+
+		// home closes the tunnel; the list's back button connects through a new one
+		dvr.commands.clear();
+		host.click(R.id.button_home);
+		host.click(R.id.button_back);
+		host.waitFor("the reconnect", () -> dvr.commands.contains("login dvr"), 15000);
+		waitForColor(host, host.top(), 0.25f, 0.2f, 0xFFE53935);
 	}
 }

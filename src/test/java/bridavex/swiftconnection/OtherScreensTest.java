@@ -92,6 +92,24 @@ public class OtherScreensTest extends ConnectedTest {
 		host.waitFor("the edit", () -> "30600".equals(dvr.schedules.get(1).get("Begin")), 5000);
 	}
 
+	@Test
+	public void pushSchedulesRefusedByTheDvrLeaveTheListEmpty() throws Exception {
+		dvr = DvrStandIn.start(0);
+		// off a device, Retrofit calls back on the HTTP client's thread and prints what the callback throws
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream before = System.err;
+		System.setErr(new java.io.PrintStream(printed, true));
+		try {
+			PushControlActivity list = host.start(PushControlActivity.class, dvrExtras().putExtra("password", "wrong").putExtra("RegisterID", "token-1"));
+			for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50))
+				host.settle(); // the refusal's answer arrives
+			assertFalse(printed.toString(), printed.toString().contains("PushControlActivity"));
+			assertEquals(null, list.getListView().getAdapter());
+		} finally {
+			System.setErr(before);
+		}
+	}
+
 	/** Fires a NumberPicker's change listener as a user's scroll does. */
 	static class ReflectionValue {
 		static void change(android.widget.NumberPicker picker, int from, int to) {

@@ -159,12 +159,39 @@ public class SearchPlaybackTest extends ConnectedTest {
 				((TextView) list.getChildAt(3).findViewById(R.id.logSearchResult_logType)).getText().toString());
 		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.logSearchResult_play)).getText().toString().contains("4"));
 
+		// a snapshot folder that can't be listed
+		File shots = new File(Environment.getExternalStorageDirectory(), "SwiftConnection");
+		assertTrue(shots.delete() && shots.createNewFile());
 		list.getChildAt(1).performClick();
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		host.settle();
 		PlayActivity play = host.top(PlayActivity.class);
 		host.waitFor("playback frames", () -> dvr.commands.contains("stream playback 8"), 20000);
 		assertFalse(play.isFinishing());
+	}
+
+	@Test
+	public void logSearchKeepsAll32ChannelsCheckedOnCancel() throws Exception {
+		Properties data = LiveControlsTest.data();
+		data.setProperty("channels", "32");
+		connect(data);
+		host.click(R.id.button_search);
+		LiveControlsTest.popupView(R.id.button_search_log_search).performClick();
+		host.settle();
+		host.click(R.id.logsearch_channels_row);
+		AlertDialog channels = ShadowAlertDialog.getLatestAlertDialog();
+		channels.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		host.settle();
+		boolean[] checked = ((ChannelsAdapter) channels.getListView().getAdapter()).getChannelsCheckedArray();
+		assertEquals(32, checked.length);
+		assertTrue("channel 32", checked[31]);
+	}
+
+	@Test
+	public void timeSearchWithoutADvrCanBeLeft() {
+		TimeSearchActivity search = host.start(TimeSearchActivity.class, new android.content.Intent());
+		search.onBackPressed();
+		assertTrue(search.isFinishing());
 	}
 
 	@Test
@@ -278,6 +305,13 @@ public class SearchPlaybackTest extends ConnectedTest {
 		File file = new File(new File(Environment.getExternalStorageDirectory(), backup.getString(R.string.appName)),
 				millis(start.getTimeInMillis() - 5 * 60000) + ".avi");
 		assertTrue(file + " written", file.length() > 0);
+
+		// Download again, after the first one released its stream
+		assertTrue(file.delete());
+		ShadowToast.reset();
+		host.click(R.id.backup_download);
+		host.waitFor("the second download", () -> backup.getString(R.string.downloadDone).equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertTrue(file + " written again", file.length() > 0);
 	}
 
 	@Test

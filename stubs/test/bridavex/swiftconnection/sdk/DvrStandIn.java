@@ -520,9 +520,10 @@ public class DvrStandIn {
 						mDiscovery.receive(p);
 						String probe = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
 						boolean dvr = "dvr".equals(get("method", "dvr"));
-						if (!probe.contains("Probe") || probe.contains("=\"DVR\"") != dvr)
-							continue;
 						String ns = dvr ? "xmlns:i=\"http://i-dvr.net\"" : "xmlns:dn=\"http://www.onvif.org/ver10/network/wsdl\"";
+						// a probe for this device's type: its namespace and, in Types, the type under that prefix
+						if (!probe.contains("Probe") || !probe.contains(ns) || !probe.contains(dvr ? ">i:DVR<" : ">dn:NetworkVideoTransmitter<"))
+							continue;
 						String match = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" "
 								+ ns + " xmlns:d=\"http://schemas.xmlsoap.org/ws/2005/04/discovery\"><s:Body><d:ProbeMatches><d:ProbeMatch>"
 								+ "<d:XAddrs>http://127.0.0.1:" + port() + "/onvif/device_service</d:XAddrs>"

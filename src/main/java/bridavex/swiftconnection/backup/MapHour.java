@@ -8,11 +8,8 @@ public class MapHour {
 
     private List<Integer> entry = new ArrayList<>();
 
-    /**
-     * Only the first stored minute is compared, so a minute added later never matches.
-     */
     public boolean contains(int minute) {
-        return ((entry.size() > 0) && (minute == entry.get(0)));
+        return entry.contains(minute);
     }
 
     public List<Integer> get() {

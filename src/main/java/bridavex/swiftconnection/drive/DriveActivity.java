@@ -63,15 +63,15 @@ public class DriveActivity extends AppCompatActivity implements DriveOptionFragm
     }
 
     /**
-     * Start sign in activity.
+     * Start sign in activity, unless signed in already.
      */
     @Override
     public void onStart() {
-        // Runs on every onStart, so returning to this activity from the sign-in screen or the file
-        // picker starts sign-in again.
+        // Returning from the file picker finds the Drive service there and does not sign in again.
         super.onStart();
         m_progressBar.setVisibility(View.VISIBLE);
-        signIn();
+        if (mDriveServiceHelper == null)
+            signIn();
     }
 
     /**
@@ -95,10 +95,10 @@ public class DriveActivity extends AppCompatActivity implements DriveOptionFragm
     }
 
     /**
-     * Null means there were no DVRs to export; that path hides the progress bar, while the
-     * ApiException paths leave it as is.
+     * Null means there were no DVRs to export; any other exception is an export or network error.
      */
     private void showExportError(@Nullable Exception e) {
+        m_progressBar.setVisibility(View.INVISIBLE);
         if (e instanceof ApiException) {
             ApiException ea = (ApiException)e;
             int code = ea.getStatusCode();
@@ -112,8 +112,7 @@ public class DriveActivity extends AppCompatActivity implements DriveOptionFragm
                 showAlertFragment(getResources().getString(R.string.gdrive), getResources().getString(R.string.exporterr));
             }
         } else {
-            m_progressBar.setVisibility(View.INVISIBLE);
-            showAlertFragment(getResources().getString(R.string.gdrive), getResources().getString(R.string.exporterr_nodvr));
+            showAlertFragment(getResources().getString(R.string.gdrive), getResources().getString(e == null ? R.string.exporterr_nodvr : R.string.exporterr));
         }
     }
 
@@ -146,14 +145,16 @@ public class DriveActivity extends AppCompatActivity implements DriveOptionFragm
             return;
         }
 
-        // The new file id is stored before writing, so later exports reuse this file. A failure
-        // here is only logged and the progress bar stays visible.
+        // The new file id is stored before writing, so later exports reuse this file.
         mDriveServiceHelper.createFile(exportFileName)
                 .addOnSuccessListener(fileId -> {
                     m_exportPreference.setExportFileId(fileId);
                     writeToDrive();
                 })
-                .addOnFailureListener(exception -> Log.e(TAG, "[newFileToDrive] failed, [" + exception.getMessage() + "]"));
+                .addOnFailureListener(exception -> {
+                    Log.e(TAG, "[newFileToDrive] failed, [" + exception.getMessage() + "]");
+                    showExportError(exception);
+                });
     }
 
     private void writeToDrive() {
@@ -371,8 +372,12 @@ public class DriveActivity extends AppCompatActivity implements DriveOptionFragm
             newFileToDrive();
         } else {
             // The stored id is parsed as a URI. If opening it fails, a new file is created and its
-            // id replaces the stored one.
+            // id replaces the stored one. An id from createFile is no URI: the file is written.
             Uri uri = Uri.parse(fileId);
+            if (uri.getScheme() == null) {
+                writeToDrive();
+                return;
+            }
 
             mDriveServiceHelper.openFileUsingStorageAccessFramework(getContentResolver(), uri)
                     .addOnSuccessListener(result -> {

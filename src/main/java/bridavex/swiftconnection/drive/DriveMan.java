@@ -63,6 +63,7 @@ class DriveMan {
             Uri  eurl = ContentUris.withAppendedId(app.getURI(), id);
             cr.delete(eurl, null, null);
         }
+        cursor.close();
         Uri url = app.getURI();
         for (DVRItem item : glist) {
            ContentValues cv = item.toContentValues();
@@ -90,6 +91,7 @@ class DriveMan {
             dvr.type = cursor.getString(cursor.getColumnIndex(DVRHosts.DVR.TYPE));
             dvritems.add(dvr);
         }
+        cursor.close();
         return dvritems;
     }
     /**

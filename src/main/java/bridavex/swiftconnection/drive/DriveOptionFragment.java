@@ -18,7 +18,8 @@ public class DriveOptionFragment extends DialogFragment {
     private DriveOptionListener m_listener;
 
     /**
-     * The listener lives only in a field; only the title goes into the arguments bundle.
+     * The listener lives only in a field; only the title goes into the arguments bundle. A
+     * fragment the system restores takes its activity as the listener.
      */
     public static DriveOptionFragment newInstance(int title, DriveOptionListener listener) {
         DriveOptionFragment frag = new DriveOptionFragment();
@@ -31,6 +32,8 @@ public class DriveOptionFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (m_listener == null) // restored by the system: the activity is the listener
+            m_listener = (DriveOptionListener) getActivity();
         // The negative button imports and the positive button exports.
         return new AlertDialog.Builder(getActivity()).setTitle(R.string.gdrive)
                 .setNegativeButton(R.string.importgdrive, (dialog, which) -> {

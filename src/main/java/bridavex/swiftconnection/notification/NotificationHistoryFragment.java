@@ -296,8 +296,8 @@ public class NotificationHistoryFragment extends Fragment
 		int[] viewsToBindTo = { R.id.text_dvrname, R.id.text_user, R.id.text_port };
 
 		try {
-			// Until the loader delivers, the list shows the newest 50 rows by datetime.
-			// onLoadFinished then replaces this cursor with the loader's one.
+			// The list shows the newest 50 rows by datetime, first from this cursor, then from the
+			// loader's one, which onLoadFinished swaps in.
 			Cursor mcursor = getActivity().getContentResolver().query(((BridaVexApplication) getActivity().getApplication()).getNotifURI(), null, null, null, "datetime DESC LIMIT 50");
 
 			// The observer flag refreshes the list when the notification table changes, for
@@ -407,7 +407,7 @@ public class NotificationHistoryFragment extends Fragment
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri noteiURI = ((BridaVexApplication) getActivity().getApplication()).getNotifURI();
-		return new CursorLoader(getActivity(), noteiURI, null, null, null, null);
+		return new CursorLoader(getActivity(), noteiURI, null, null, null, "datetime DESC LIMIT 50");
 	}
 
 	@Override

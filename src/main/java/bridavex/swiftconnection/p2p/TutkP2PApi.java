@@ -29,6 +29,7 @@ public class TutkP2PApi extends IP2PApi implements P2PTunnelAPIs.IP2PTunnelCallb
      * Class constructor. */
     TutkP2PApi(TunnelStateChangeCallback callback) {
         super(callback);
+        m_callback = callback;
         Log.d(TAG, "[TutkP2PApi] x__x");
         m_api = new P2PTunnelAPIs(this);
     }

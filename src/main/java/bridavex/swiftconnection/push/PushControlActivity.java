@@ -122,8 +122,8 @@ public class PushControlActivity extends ListActivity {
       public void onResponse(Call<GetPushSchedulingDVRResponse> call, Response<GetPushSchedulingDVRResponse> response) {
         data.clear();
 
-        GetPushSchedulingResponse rsp = response.body().value;
-        if (rsp.itemList == null) {
+        GetPushSchedulingResponse rsp = response.body() != null ? response.body().value : null;
+        if (rsp == null || rsp.itemList == null) {
           return;
         }
 
@@ -219,6 +219,7 @@ public class PushControlActivity extends ListActivity {
     Switch enable;
     TextView time;
     ToggleButton[] weekdays;
+    int position; // the row this view shows now
   }
 
   private class MyAdapter extends BaseAdapter {
@@ -272,18 +273,19 @@ public class PushControlActivity extends ListActivity {
             convertView.findViewById(R.id.pushScheduleItem_Sat),
         };
 
-        holder.enable.setOnClickListener(view -> EnableClick(position, holder.enable.isChecked()));
+        holder.enable.setOnClickListener(view -> EnableClick(holder.position, holder.enable.isChecked()));
         for (int i = 0; i < holder.weekdays.length; i++) {
           final ToggleButton button = holder.weekdays[i];
           final int index = i;
-          button.setOnClickListener(v -> WeekdaysClick(position, index, button.isChecked()));
+          button.setOnClickListener(v -> WeekdaysClick(holder.position, index, button.isChecked()));
         }
-        holder.item.setOnClickListener(view -> ListItemClick(position));
+        holder.item.setOnClickListener(view -> ListItemClick(holder.position));
 
         convertView.setTag(holder);
       } else {
         holder = (ViewHolder)convertView.getTag();
       }
+      holder.position = position;
       String name = data.get(position).name;
       if (name == null) {
         holder.name.setText(String.format("%s", position));

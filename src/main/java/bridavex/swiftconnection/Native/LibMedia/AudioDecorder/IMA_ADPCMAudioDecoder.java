@@ -23,7 +23,6 @@ public class IMA_ADPCMAudioDecoder extends AudioDecoder {
     //---------------------------------------------------------------------------------------------------
     @Override
     public boolean decode(ByteBuffer input, ByteBuffer output, int inputLength, Integer inputBitDepth, Integer inputChannels) {
-        Decode(input, output, inputLength, inputBitDepth, inputChannels);
-        return false;
+        return Decode(input, output, inputLength, inputBitDepth, inputChannels);
     }
 }

@@ -82,7 +82,7 @@ public class LogType {
 			re = context.getResources().getString(R.string.exportConfiguration);
 			break;
 		case LogType_ConfigDefault:
-			re = context.getResources().getString(R.string.error);
+			re = context.getResources().getString(R.string.resetConfiguration);
 			break;
 		case LogType_ConfigImport:
 			re = context.getResources().getString(R.string.importConfiguration);
