@@ -92,6 +92,14 @@ public class DriveTest {
 		assertEquals(tabs.getString(R.string.successupdatelist), toastAfter("the update"));
 		assertEquals(1, stored().length);
 		assertTrue(new String(Files.readAllBytes(stored()[0].toPath()), StandardCharsets.UTF_8).contains("Office||10.0.0.6"));
+
+		// the file gone from the Drive: the list goes to a new one
+		for (File f : drive.getRoot().listFiles())
+			assertTrue(f.delete());
+		ShadowToast.reset();
+		choose(1);
+		assertEquals(tabs.getString(R.string.successaddinglist), toastAfter("the new file"));
+		assertEquals(1, stored().length);
 	}
 
 	@Test
@@ -181,6 +189,19 @@ public class DriveTest {
 		assertEquals(2, dvrs.getCount());
 		dvrs.moveToFirst();
 		assertEquals("Shop", dvrs.getString(dvrs.getColumnIndex("name")));
+	}
+
+	@Test
+	public void driveActivityTurnedWhileItsChoiceShowsGoesOn() {
+		System.setProperty("google.account", "user@example.com");
+		choice(openDriveActivity());
+		host.mStack.get(host.mStack.size() - 1).controller.recreate();
+		DriveActivity turned = (DriveActivity) host.top();
+		DialogFragment restored = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("DriveOptionFragment");
+		((androidx.appcompat.app.AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.settle();
+		choice(turned).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.waitFor("the export", () -> stored().length == 1, 10000);
 	}
 
 	@Test
