@@ -217,12 +217,16 @@ public class LiveControlsTest extends ConnectedTest {
 		host.waitFor("preset 127", () -> dvr.commands.contains("ptz 0 goPreset 127"), 5000);
 	}
 
+	/** Puts a file where the snapshot folder is, so the folder can't be listed. */
+	static void unlistableSnapshotFolder() throws Exception {
+		File shots = new File(Environment.getExternalStorageDirectory(), "SwiftConnection");
+		assertTrue(shots.delete() && shots.createNewFile());
+	}
+
 	@Test
 	public void relayScreenActivatesForSeconds() throws Exception {
 		BridaVexActivity live = connect(data());
-		// a snapshot folder that can't be listed
-		File shots = new File(Environment.getExternalStorageDirectory(), "SwiftConnection");
-		assertTrue(shots.delete() && shots.createNewFile());
+		unlistableSnapshotFolder();
 		host.click(R.id.button_control);
 		popupView(R.id.button_control_relay).performClick();
 		host.settle();

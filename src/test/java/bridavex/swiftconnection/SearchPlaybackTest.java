@@ -46,6 +46,13 @@ public class SearchPlaybackTest extends ConnectedTest {
 		return search;
 	}
 
+	LogSearchActivity openLogSearch() {
+		host.click(R.id.button_search);
+		LiveControlsTest.popupView(R.id.button_search_log_search).performClick();
+		host.settle();
+		return host.top(LogSearchActivity.class);
+	}
+
 	/** The day cell of the calendar's shown month. */
 	static TextView day(CalendarView calendar, int day) {
 		for (int row = 1; row < calendar.getChildCount(); row++) {
@@ -130,10 +137,7 @@ public class SearchPlaybackTest extends ConnectedTest {
 	@Test
 	public void logSearchListsTheDvrsEntriesNewestFirstAndPlaysOne() throws Exception {
 		connect(LiveControlsTest.data());
-		host.click(R.id.button_search);
-		LiveControlsTest.popupView(R.id.button_search_log_search).performClick();
-		host.settle();
-		LogSearchActivity search = host.top(LogSearchActivity.class);
+		LogSearchActivity search = openLogSearch();
 		pickTime(R.id.logsearch_startTime_row, 1, 0, 0);
 		host.top(LogSearchActivity.class);
 		pickTime(R.id.logsearch_endTime_row, 0, 23, 59);
@@ -159,9 +163,7 @@ public class SearchPlaybackTest extends ConnectedTest {
 				((TextView) list.getChildAt(3).findViewById(R.id.logSearchResult_logType)).getText().toString());
 		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.logSearchResult_play)).getText().toString().contains("4"));
 
-		// a snapshot folder that can't be listed
-		File shots = new File(Environment.getExternalStorageDirectory(), "SwiftConnection");
-		assertTrue(shots.delete() && shots.createNewFile());
+		LiveControlsTest.unlistableSnapshotFolder();
 		list.getChildAt(1).performClick();
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		host.settle();
@@ -175,9 +177,7 @@ public class SearchPlaybackTest extends ConnectedTest {
 		Properties data = LiveControlsTest.data();
 		data.setProperty("channels", "32");
 		connect(data);
-		host.click(R.id.button_search);
-		LiveControlsTest.popupView(R.id.button_search_log_search).performClick();
-		host.settle();
+		openLogSearch();
 		host.click(R.id.logsearch_channels_row);
 		AlertDialog channels = ShadowAlertDialog.getLatestAlertDialog();
 		channels.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -197,9 +197,7 @@ public class SearchPlaybackTest extends ConnectedTest {
 	@Test
 	public void logSearchOfARangeWithoutEntriesGivesAnEmptyList() throws Exception {
 		connect(LiveControlsTest.data());
-		host.click(R.id.button_search);
-		LiveControlsTest.popupView(R.id.button_search_log_search).performClick();
-		host.settle();
+		openLogSearch();
 		pickTime(R.id.logsearch_startTime_row, 3, 0, 0);
 		pickTime(R.id.logsearch_endTime_row, 2, 23, 0);
 		host.click(R.id.button_logsearch_search);
