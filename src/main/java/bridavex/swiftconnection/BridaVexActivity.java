@@ -64,6 +64,7 @@ import bridavex.swiftconnection.Native.PeerSDK.Peer.Event.Args.VideoMotionChange
 import bridavex.swiftconnection.Native.PeerSDK.Peer.IO.PeerPTZ;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.Peer;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.Stream.PeerStream;
+import bridavex.swiftconnection.Native.PeerSDK.Peer.Type.PeerPermission;
 
 public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.IP2PTunnelCallback
 {
@@ -102,11 +103,11 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
     AudioRender mAudioRender = null;                                    // audio render play on audio track
     GLPanel mGLView = null;
     String mRegisterId;
-	ADPCMAudioEncoder AAE;
+	ADPCMAudioEncoder mAudioEncoder;
 	boolean mNotifyRequestOnCreate = false;
 	boolean mIsPushNotificationSupported = false;
 	boolean mIsPushNotificationRegistered = false;
-	boolean mHasRelayPemission = false;
+	boolean mHasRelayPermission = false;
 	boolean mNeedProgressDismiss = false;
 	boolean mIsFirstFrame = false;
 	boolean mPeerError = false;
@@ -115,7 +116,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	long m_nPreviousTime = 0;
 	int m_nAnimDuration = 0;
 	ICatchScreenshotConfig m_screenshotConf;
-	Bundle m_bBundle;
+	Bundle m_NotifBundle;
 	boolean m_bTwoWayActive = false;
 	private static final String m_sConfigFileName = "screenshot_config.xml";
 	boolean m_bFromZoomMode = false;
@@ -328,7 +329,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
     		BufferedReader in = new BufferedReader(new InputStreamReader(content));
     		StringBuilder sbEverything = new StringBuilder();
     		String line = in.readLine(); 
-    		while ((line != null) && (line != null && !line.equals("--myboundary"))) 
+    		while (line != null && !line.equals("--myboundary")) 
     		{
     			try
     			{
@@ -513,14 +514,13 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 		InitializeActionBar();
 		InitializeTUTK();
 		InitialzeAndHandleMessage(this);
-		BridaVexApplication app = (BridaVexApplication)getApplication();
-		mPreference = app.getPreference();
+		mPreference = mApp.getPreference();
 		InitialzeEvent();
 		InitScreenshot();
 		m_bIsInit = false;
 		
-		AAE = new ADPCMAudioEncoder();
-		AAE.start();
+		mAudioEncoder = new ADPCMAudioEncoder();
+		mAudioEncoder.start();
 		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof AndiCrashReport))
     		Thread.setDefaultUncaughtExceptionHandler(new AndiCrashReport(this));
 	}
@@ -542,12 +542,12 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 				if(intent.getExtras() != null) 
 				{
 					SetPreparing(true);
-					DoConnect(intent.getExtras(), 2, false);
+					DoConnect(intent.getExtras(), PushNotificationWatchType.LIVE, false);
 				}
 				else 
 				{
 					SetPreparing(true);
-					DoConnect(m_Bundle, 2, false);
+					DoConnect(m_Bundle, PushNotificationWatchType.LIVE, false);
 				}
 				bIsConnecting = true;
 				mApp.m_bFromOtherActivity = false;
@@ -559,12 +559,12 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 					if(intent.getExtras() != null)
 					{
 						SetPreparing(true);
-						DoConnect(intent.getExtras(), 2, false);
+						DoConnect(intent.getExtras(), PushNotificationWatchType.LIVE, false);
 					}
 					else
 					{
 						SetPreparing(true);
-						DoConnect(m_Bundle, 2, false);
+						DoConnect(m_Bundle, PushNotificationWatchType.LIVE, false);
 					}
 					bIsConnecting = true;
 				}
@@ -646,7 +646,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 					}
 					// normal connect: set channels mask
 					Message msg2 = Message.obtain();
-					msg2.what = 37;
+					msg2.what = Event.PEERSTREAM_SET_CHANNELS_MASK;
 					msg2.arg1 = mPreference.getVideoChbits();
 					msg2.arg2 = mPreference.getAudioChBits();
 					mEvent.sendMessage(msg2);
@@ -663,15 +663,15 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 					if(app.getPeer() == null && (!bIsConnecting)) 
 					{
 						SetPreparing(true);
-						DoConnect(intent.getExtras(), 2, false);
-						if (3 == intent.getIntExtra("NType", 0))
+						DoConnect(intent.getExtras(), PushNotificationWatchType.LIVE, false);
+						if (PushNotificationWatchType.PLAYBACK == intent.getIntExtra("NType", 0))
 						{
 							String sHost = intent.getStringExtra("host");
 	        				String sPort = intent.getStringExtra("port");
 	        				String sAcc = intent.getStringExtra("user");
 	        				String sPass = intent.getStringExtra("password");
-	        				m_bBundle = intent.getExtras();
-	        				long lTime = m_bBundle.getLong("NDateTime");
+	        				m_NotifBundle = intent.getExtras();
+	        				long lTime = m_NotifBundle.getLong("NDateTime");
 	        				String sTime = Long.toString(lTime);
 	        				// check whether a recording exists at the notification time
 	        				new ICatchThreadCheckPlaybackVideo().execute(sHost, sPort, sAcc, sPass, m_sAppName, sTime);
@@ -758,7 +758,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			}
 			PeerNativeObjectRelease();
 			DestroyTUTK();
-			AAE.stop();
+			mAudioEncoder.stop();
 		}
 	}
 	
@@ -827,12 +827,12 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 					e.printStackTrace();
 				}
 				SetPreparing(true);
-				DoConnect(extras, 0, false);
+				DoConnect(extras, PushNotificationWatchType.NONE, false);
 			}
 			else
 			{
 				SetPreparing(true);
-				DoConnect(data.getExtras(), 0, false);
+				DoConnect(data.getExtras(), PushNotificationWatchType.NONE, false);
 			}
 		}
 	}
@@ -850,8 +850,8 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			{
 				Log.i(TAG, "onConfigchg");
 				// init panel, then set channel name
-				mHandler.sendEmptyMessage(162);
-				mHandler.sendEmptyMessage(161);
+				mHandler.sendEmptyMessage(PANEL_INIT);
+				mHandler.sendEmptyMessage(CHANNELNAME_SET);
 				if (m_bFromZoomMode)
 				{
 					m_bFromZoomMode = false;
@@ -890,9 +890,9 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 		Log.i(TAG, "connect error -_-");
 		mApp.m_bConnected = false;
 		// dismiss progress, then show the failure dialog
-		mHandler.sendEmptyMessage(180);
+		mHandler.sendEmptyMessage(PROGRESS_DISMISS);
 		Message m = Message.obtain();
-		m.what = 176;
+		m.what = MESSAGE_DIALOG_SHOW;
 		m.arg1 = R.string.connetFailed;
 		mHandler.sendMessage(m);
 	}
@@ -932,7 +932,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			{
 				switch(msg.what) 
 				{					
-					case 64: 
+					case Event.PEER_NATIVEOBJECT_RELEASE: 
 					{
 						// release NativeObjcet
 						Log.i(TAG, "PEER_NATIVEOBJECT_RELEASE");
@@ -940,7 +940,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						PeerNativeObjectRelease();
 						break;
 					}
-					case 16: 
+					case Event.PEER_CREATE_AND_CONNECT: 
 					{
 						Bundle data = msg.getData();
 						Log.i(TAG, "PEER_CREATE_AND_CONNECT=" +
@@ -982,13 +982,13 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						{
 							try
 							{
-								nID = Integer.parseInt(((BridaVexApplication)getApplication()).m_sLastID);
-								nPort = Integer.parseInt(((BridaVexApplication)getApplication()).m_sLastPort);
-								sHost = ((BridaVexApplication)getApplication()).m_sLastHost;
-								sUser = ((BridaVexApplication)getApplication()).m_sLastUser;
-								sPass = ((BridaVexApplication)getApplication()).m_sLastPass;
-								sName = ((BridaVexApplication)getApplication()).m_sLastName;
-								sMethod = ((BridaVexApplication)getApplication()).m_sLastMethod;
+								nID = Integer.parseInt(mApp.m_sLastID);
+								nPort = Integer.parseInt(mApp.m_sLastPort);
+								sHost = mApp.m_sLastHost;
+								sUser = mApp.m_sLastUser;
+								sPass = mApp.m_sLastPass;
+								sName = mApp.m_sLastName;
+								sMethod = mApp.m_sLastMethod;
 							}
 							catch (Exception e)
 							{
@@ -1016,13 +1016,13 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 									data.putString("method", sMethod);
 								}
 								// record current connect message
-								((BridaVexApplication)getApplication()).m_sLastID = nID.toString();
-								((BridaVexApplication)getApplication()).m_sLastHost = sHost;
-								((BridaVexApplication)getApplication()).m_sLastName = sName;
-								((BridaVexApplication)getApplication()).m_sLastPort = nPort.toString();
-								((BridaVexApplication)getApplication()).m_sLastUser = sUser;
-								((BridaVexApplication)getApplication()).m_sLastPass = sPass;
-								((BridaVexApplication)getApplication()).m_sLastMethod = sMethod;
+								mApp.m_sLastID = nID.toString();
+								mApp.m_sLastHost = sHost;
+								mApp.m_sLastName = sName;
+								mApp.m_sLastPort = nPort.toString();
+								mApp.m_sLastUser = sUser;
+								mApp.m_sLastPass = sPass;
+								mApp.m_sLastMethod = sMethod;
 							}
 						}
 						else
@@ -1051,13 +1051,13 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 								data.putString("method", sMethod);
 							}
 							// record current connect message
-							((BridaVexApplication)getApplication()).m_sLastID = nID.toString();
-							((BridaVexApplication)getApplication()).m_sLastHost = sHost;
-							((BridaVexApplication)getApplication()).m_sLastName = sName;
-							((BridaVexApplication)getApplication()).m_sLastPort = nPort.toString();
-							((BridaVexApplication)getApplication()).m_sLastUser = sUser;
-							((BridaVexApplication)getApplication()).m_sLastPass = sPass;
-							((BridaVexApplication)getApplication()).m_sLastMethod = sMethod;
+							mApp.m_sLastID = nID.toString();
+							mApp.m_sLastHost = sHost;
+							mApp.m_sLastName = sName;
+							mApp.m_sLastPort = nPort.toString();
+							mApp.m_sLastUser = sUser;
+							mApp.m_sLastPass = sPass;
+							mApp.m_sLastMethod = sMethod;
 						}
 						
 						// a host without a dot is a TUTK UID, connect through the P2P tunnel
@@ -1070,13 +1070,11 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 							
 							String sUsername = "Tutk.com";
 							String sPassword = "P2P Platform";
-							int padIndex = 0;
 							if (sUsername.length() < 64)
 							{
 								while (sUsername.length() < 64)
 								{
 									sUsername += "\0";
-									padIndex++;
 								}
 							}
 							if (sPassword.length() < 64)
@@ -1084,7 +1082,6 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 								while (sPassword.length() < 64)
 								{
 									sPassword += "\0";
-									padIndex++;
 								}
 							}
 							Log.i(TAG, "TUTK id = " + sUsername + " Password = ******");
@@ -1195,11 +1192,11 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 							mApp.m_bConnected = true;
 							mIsPushNotificationSupported = IsSupportPushNotification();
 							mIsPushNotificationRegistered = IsPushNotificationRegistered();
-							mHasRelayPemission = mPeer.hasPermission(0);
+							mHasRelayPermission = mPeer.hasPermission(PeerPermission.Relay);
 							DismissDialog();
 							Log.i(TAG, "connect ok ^_^, notify: supported=" + Boolean.toString(mIsPushNotificationSupported)
 								+ ", registered=" + Boolean.toString(mIsPushNotificationRegistered) + ", relay permission=" + 
-								Boolean.toString(mHasRelayPemission));
+								Boolean.toString(mHasRelayPermission));
 							// record host port
 							mPreference.setHost(sHost);
 							mPreference.setPort(nPort.toString());
@@ -1259,13 +1256,13 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						});
 						break;
 					}
-					case 24: 
+					case Event.PEER_DISCONNECT: 
 					{
 						// disconnect peer
 						PeerDisconnect();
 						break;
 					}
-					case 37: 
+					case Event.PEERSTREAM_SET_CHANNELS_MASK: 
 					{
 						try
 						{
@@ -1292,7 +1289,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						}
 						break;
 					}
-					case 36: 
+					case Event.PEERSTREAM_SET_ACTIVE: 
 					{
 						Log.i(TAG, "PEERSTREAM_SET_ACTIVE=" + msg.arg1);
 						if(mStream != null) 
@@ -1304,7 +1301,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						}
 						break;
 					}
-					case 22: 
+					case Event.PEER_NOTIFICATION_ENABLE: 
 					{
 						Log.i(TAG, "NOTIFICATION_ENABLE=" + Boolean.toString(((Boolean)msg.obj)));
 						// enable notification
@@ -1451,7 +1448,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 		InitDivide();
 		try 
 		{
-			if(mApp.getPeer() != null && mApp.getPeer() != null)
+			if(mApp.getPeer() != null)
 			{
 				switch(mApp.getPeer().getChannels().length) 
 				{
@@ -1813,7 +1810,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			mControlPopup = new PopupWindowControl(this, R.layout.popup_control);
 			mControlPopup.InitializeNotificationButton(mIsPushNotificationSupported,
 					mIsPushNotificationRegistered);
-			mControlPopup.InitializeRelay(mHasRelayPemission);
+			mControlPopup.InitializeRelay(mHasRelayPermission);
 		}
 		if(mControlPopup.isShowing()) 
 		{
@@ -1931,13 +1928,13 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			{
 				switch(msg.what) 
 				{
-					case 162: 
+					case PANEL_INIT: 
 					{
 						Log.i(TAG, "PANEL_INIT");
 						InitializePanel();
 						break;
 					}
-					case 161:
+					case CHANNELNAME_SET:
 					{
 						Log.i(TAG, "CHANNELNAME_SET");
 						TextView channelName = (TextView)findViewById(R.id.text_channelName);
@@ -1945,25 +1942,25 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 								mPreference.getVisualID()));
 						break;
 					}
-					case 178: 
+					case MESSAGE_DIALOG_SET_MESSAGE: 
 					{
 						Log.i(TAG, "MESSAGE_DIALOG_SET_MESSAGE");
 						SetDialogMessage(msg.arg1);
 						break;
 					}
-					case 176: 
+					case MESSAGE_DIALOG_SHOW: 
 					{
 						Log.i(TAG, "MESSAGE_DIALOG_SHOW");
 						ShowDialog(msg.arg1);
 						break;
 					}
-					case 177:
+					case MESSAGE_DIALOG_DISMISS:
 					{
 						Log.i(TAG, "MESSAGE_DIALOG_DISMISS");
 						DismissDialog();
 						break;
 					}
-					case 179: 
+					case PROGRESS_SHOW: 
 					{
 						Log.i(TAG, "PROGRESS_SHOW");
 						if(findViewById(R.id.progressBar) != null) 
@@ -1972,7 +1969,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						}
 						break;
 					}
-					case 180: 
+					case PROGRESS_DISMISS: 
 					{
 						Log.i(TAG, "PROGRESS_DISMISS");
 						if(findViewById(R.id.progressBar) != null) 
@@ -1981,7 +1978,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						}
 						break;
 					}
-					case 163: 
+					case AUDIO_PAUSE: 
 					{
 						Log.i(TAG, "AUDIO_PAUSE");
 						isplaymusic = false;
@@ -1991,7 +1988,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						}
 						break;
 					}
-					case 164: 
+					case AUDIO_PLAY: 
 					{
 						Log.i(TAG, "AUDIO_PLAY");
 						isplaymusic = true;
@@ -2007,7 +2004,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						gotoLoginPage();
 						break;
 					}
-					case 165:
+					case TWOWAY_START:
 					{
 						Log.i(TAG, "TWOWAY_START");
 						// translate
@@ -2016,7 +2013,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						Twoway_Send();
 						break;
 					}
-					case 166:
+					case TWOWAY_STOP:
 					{
 						Log.i(TAG, "TWOWAY_STOP");
 						try
@@ -2093,13 +2090,13 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 					case HAVE_PLAYBACK:
 					{
 						Log.i(TAG, "GOTO_PLAYBACK");
-						DoNotificationPlay(m_bBundle);
+						DoNotificationPlay(m_NotifBundle);
 						break;
 					}
 					case DONT_HAVE_PLAYBACK:
 					{
 						Log.i(TAG, "GOTO_LIVE");
-						DoNotificationLive(m_bBundle);
+						DoNotificationLive(m_NotifBundle);
 						break;
 					}
 					case NOTIFICATION_LIVE: 
@@ -2108,7 +2105,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 						DoNotificationLive(msg.getData());
 						break;
 					}
-					case 4357: 
+					case NOTIFICATION_PLAY_CONFIRM: 
 					{
 						Log.i(TAG, "NOTIFICATION_PLAY_CONFIRM");
 						if(mApp.m_bConnected && !Preparing()) 
@@ -2167,7 +2164,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	protected void Twoway_Send()
 	{
 		Log.i(TAG, "Twoway_Send()");
-		AAE.mThread = new Thread()
+		mAudioEncoder.mThread = new Thread()
 		{
 			@Override
 			public void run()
@@ -2176,22 +2173,22 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 				Peer mypeer = mApp.getPeer();
 				
 				// mono, 16 bits per sample
-				mypeer.ADPCMEncoderInit(1, 16, AAE.m_nRate);
+				mypeer.ADPCMEncoderInit(1, 16, mAudioEncoder.m_nRate);
 				
 				try
 				{
-					AAE.mRecorder.startRecording();
-					AAE.mRun = true;
-					while (AAE.mRun)
+					mAudioEncoder.mRecorder.startRecording();
+					mAudioEncoder.mRun = true;
+					while (mAudioEncoder.mRun)
 					{
-						int readSize = AAE.mRecorder.read(AAE.mBuffer, 0, AAE.mBuffer.length);
+						int readSize = mAudioEncoder.mRecorder.read(mAudioEncoder.mBuffer, 0, mAudioEncoder.mBuffer.length);
 						if (readSize > 0)
 						{
 							// PCM parameters and buffers
 							int nPCMBufLength = 640;
 							int nADPCMBufLength = 640;
 							int nTwoWayBufLength = 164;
-							for (int count = 0; count * nPCMBufLength < AAE.m_nSize; count++)
+							for (int count = 0; count * nPCMBufLength < mAudioEncoder.m_nSize; count++)
 							{
 								short[] sADPCMBuf = new short[nPCMBufLength];	// PCM data go here!
 								short[] sADPCMBufTemp = new short[320];		// PCM data go here!
@@ -2199,7 +2196,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 								byte[] bTwoWayOutput = new byte[nTwoWayBufLength];
 								
 								// Copy PCM from buffer #1 to buffer #2
-								System.arraycopy(AAE.mBuffer, count * nPCMBufLength, bADPCMBuf, 0, nADPCMBufLength);
+								System.arraycopy(mAudioEncoder.mBuffer, count * nPCMBufLength, bADPCMBuf, 0, nADPCMBufLength);
 								
                                 ByteBuffer.wrap(bADPCMBuf).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sADPCMBufTemp);
                                 
@@ -2213,7 +2210,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 							}
 						}
                     }
-					AAE.mRecorder.stop();
+					mAudioEncoder.mRecorder.stop();
 				}
 				catch (Exception e)
 				{
@@ -2222,7 +2219,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 				}
 			}
 		};
-		AAE.mThread.start();
+		mAudioEncoder.mThread.start();
 	}
 	
 	/** thread are locked, reSetup **/
@@ -2232,12 +2229,12 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 		
 		try
 		{
-			if (AAE != null)
+			if (mAudioEncoder != null)
 			{
-				AAE.stop();
-				if (AAE.mThread != null)
+				mAudioEncoder.stop();
+				if (mAudioEncoder.mThread != null)
 				{
-					AAE.mThread.join();
+					mAudioEncoder.mThread.join();
 					
 					if (mApp != null)
 					{	
@@ -2303,7 +2300,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	public void EnablePushNotification(boolean enable) 
 	{
 		Message msg = Message.obtain();
-		msg.what = 22;
+		msg.what = Event.PEER_NOTIFICATION_ENABLE;
 		msg.obj = enable;
 		mEvent.getHandler().sendMessage(msg);
 	}
@@ -2345,7 +2342,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			else 
 			{
 				mIsPushNotificationRegistered = mApp.getPeer().unregisterPushNotification(m_sBaiduID);
-				mIsPushNotificationRegistered = mIsPushNotificationRegistered ? false : true;
+				mIsPushNotificationRegistered = !mIsPushNotificationRegistered;
 			}
 			mHandler.sendEmptyMessage(NOTIFICATION_VIEW_UPDATE);
 		}
@@ -2432,16 +2429,16 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			Log.i(TAG, "Entering DoConnect");
 			// show progress
 			Message msg = Message.obtain();
-			msg.what = 179;
+			msg.what = PROGRESS_SHOW;
 			mHandler.sendMessage(msg);
 			// connect to session
 			Message msg2 = Message.obtain();
-			msg2.what = 16;
+			msg2.what = Event.PEER_CREATE_AND_CONNECT;
 			msg2.setData(data);
 			switch(notificationWatchType) 
 			{
-				case 2: msg2.arg1 = NOTIFICATION_LIVE; break;
-				case 3: msg2.arg1 = NOTIFICATION_PLAY; break;
+				case PushNotificationWatchType.LIVE: msg2.arg1 = NOTIFICATION_LIVE; break;
+				case PushNotificationWatchType.PLAYBACK: msg2.arg1 = NOTIFICATION_PLAY; break;
 			}
 			mEvent.sendMessage(msg2);
 		}
@@ -2502,8 +2499,8 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	{
 		// store the connection method that worked for this device
 		Uri uri = ((BridaVexApplication)getApplication()).getURI();
-		int mId = Integer.parseInt(m_Bundle.getString("_id"));
-		Uri _uri = ContentUris.withAppendedId(uri, mId);
+		int nId = Integer.parseInt(m_Bundle.getString("_id"));
+		Uri _uri = ContentUris.withAppendedId(uri, nId);
 		getContentResolver().update(_uri, GenDateBaseContentItem(m_Bundle), null, null);
 	}
 	
@@ -2587,7 +2584,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 		PeerChannel[] chs = mApp.getPeer().getChannels();
 		mGLView.nextVisual(divide, visualID);
 		mGLView.SetTouchHandlerDivide(divide);
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 		
 		if(divide == 1) 
 		{
@@ -2632,7 +2629,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	public void gotoNextVisual(int divide) 
 	{
 		mGLView.nextVisual(divide);
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 		mGLView.SetTouchHandlerDivide(divide);
 		if(divide == 1 && mApp != null && mApp.getPeer() != null 
 				&& mApp.getPeer().getChannels().length > mPreference.getVisualID()) 
@@ -2700,12 +2697,12 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 		}
 		else
 		{
-			if (3 == type)
+			if (PushNotificationWatchType.PLAYBACK == type)
 			{
 				String sAcc = intent.getStringExtra("user");
 				String sPass = intent.getStringExtra("password");
-				m_bBundle = intent.getExtras();
-				long lTime = m_bBundle.getLong("NDateTime");
+				m_NotifBundle = intent.getExtras();
+				long lTime = m_NotifBundle.getLong("NDateTime");
 				String sTime = Long.toString(lTime);
 				new ICatchThreadCheckPlaybackVideo().execute(host, port, sAcc, sPass, m_sAppName, sTime);
 			}
@@ -2713,8 +2710,8 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			{
 				switch(type) 
 				{
-					case 2: DoNotificationLive(intent.getExtras()); break;
-					case 3: DoNotificationPlay(intent.getExtras()); break;
+					case PushNotificationWatchType.LIVE: DoNotificationLive(intent.getExtras()); break;
+					case PushNotificationWatchType.PLAYBACK: DoNotificationPlay(intent.getExtras()); break;
 					default: Log.w(TAG, "Unsupport PushNotificationWatchType=" + type); break;
 				}
 			}
@@ -2773,7 +2770,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 					if(!s.firstFrameGot) 
 					{
 						s.firstFrameGot = true;
-						activity.sendUIMessage(180);
+						activity.sendUIMessage(PROGRESS_DISMISS);
 					}
 				}
 			});
@@ -2799,8 +2796,8 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 				mStream.start();
 			}
 			// set channel name, then init panel
-			mHandler.sendEmptyMessage(161);
-			mHandler.sendEmptyMessage(162);
+			mHandler.sendEmptyMessage(CHANNELNAME_SET);
+			mHandler.sendEmptyMessage(PANEL_INIT);
 			return true;
 		}
 	}
