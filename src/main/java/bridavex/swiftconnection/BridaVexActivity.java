@@ -513,9 +513,9 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 		InitialGLView();
 		InitializeActionBar();
 		InitializeTUTK();
-		InitialzeAndHandleMessage(this);
+		InitializeAndHandleMessage(this);
 		mPreference = mApp.getPreference();
-		InitialzeEvent();
+		InitializeEvent();
 		InitScreenshot();
 		m_bIsInit = false;
 		
@@ -530,7 +530,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	{
 		super.onResume();
 		if(mEvent == null)
-			InitialzeEvent();
+			InitializeEvent();
 		boolean bIsConnecting = false;
 		Intent intent = getIntent();
 		try
@@ -599,7 +599,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 			if(app.m_bErrOccurred) 
 			{
 				app.m_bErrOccurred = false;
-				InitialzeEvent();
+				InitializeEvent();
 			}
 			int id = intent.getIntExtra("NId", -1);
 			Log.i(TAG, "NId=" + id);
@@ -923,7 +923,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	//-----------------------------------
 	// connect
 	//-----------------------------------
-	private void InitialzeEvent() 
+	private void InitializeEvent() 
 	{
 		mEvent = new Event(this) 
 		{
@@ -1919,7 +1919,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("HandlerLeak")
-	private void InitialzeAndHandleMessage(final Context context) 
+	private void InitializeAndHandleMessage(final Context context) 
 	{
 		mHandler = new Handler(new Handler.Callback() 
 		{
@@ -2269,7 +2269,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 		if(channel >= 0) 
 		{
 			// one channel
-			gotoNextVisaul(1, channel);
+			gotoNextVisual(1, channel);
 		}
 		else
 		{
@@ -2570,7 +2570,7 @@ public class BridaVexActivity extends DisplayActivity implements  P2PTunnelAPIs.
 	}
 
 	@Override
-	public void gotoNextVisaul(int divide, int visualID) 
+	public void gotoNextVisual(int divide, int visualID) 
 	{
 		if(mGLView == null || mApp == null || mHandler == null || mControlPopup == null 
 				|| mApp.getPeer() == null || mApp.getPeer().getChannels() == null || mApp.getPeer().getChannels().length <= 0) 

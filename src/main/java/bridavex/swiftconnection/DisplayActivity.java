@@ -103,8 +103,8 @@ public class DisplayActivity extends BaseNotificationActivity {
 		Log.i(TAG,"goPTZForUTC, Do Nothing");
 	}
 	
-	public void gotoNextVisaul(int divide, int viasulID){
-		Log.i(TAG,"gotoNextVisaul, do nothing");  
+	public void gotoNextVisual(int divide, int visualID){
+		Log.i(TAG,"gotoNextVisual, do nothing");  
 	}
 	
 	public void gotoNextVisual(int divide){
@@ -139,7 +139,7 @@ public class DisplayActivity extends BaseNotificationActivity {
 		mHandler.sendMessage(msg);
 	}
 	
-	public MediaDispatcher getMeidaDispatcher(){
+	public MediaDispatcher getMediaDispatcher(){
 		return mDispatcher;
 	}
 	

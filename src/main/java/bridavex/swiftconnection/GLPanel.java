@@ -106,8 +106,8 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
             Log.w(TAG, "surfaceCreated, context's Event is null");
             return;
         }
-        if (mContext.getMeidaDispatcher() == null) {
-            Log.w(TAG, "surfaceCreated, context's MeidaDispathcer is null");
+        if (mContext.getMediaDispatcher() == null) {
+            Log.w(TAG, "surfaceCreated, context's MediaDispatcher is null");
             return;
         }
         final BridaVexApplication app = ((BridaVexApplication)mContext.getApplication());
@@ -132,7 +132,7 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
         initializeVisual(channels.length, preference.getDivide(), preference.getVideoChbits());
         Log.i(TAG, "onSurfaceCreated__");
 
-        mContext.getMeidaDispatcher().setGLView(GLPanel.this);
+        mContext.getMediaDispatcher().setGLView(GLPanel.this);
 
         // The zoom panel shows a single channel, so a split layout is replaced by 1x1 visual 0.
         if (mZoom) {
@@ -157,8 +157,8 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
             // changes. The Rect takes width and height as its right and bottom.
             if (mZoomState == null) {
                 Rect zoomView = new Rect(0, 0, getWidth(), getHeight());
-                Size zoomDemension = new Size(getWidth(), getHeight());
-                setZoomState(new ZoomState(zoomView, zoomDemension));
+                Size zoomDimension = new Size(getWidth(), getHeight());
+                setZoomState(new ZoomState(zoomView, zoomDimension));
             }
             if (mZoomScaleDetector == null) {
                 mZoomScaleGestureListener = new GLScaleGestureListener(mContext, mZoomState);
@@ -359,7 +359,7 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
     }
 
     public Size zoomDimension() {
-            return mZoomState.getZoomDemision();
+            return mZoomState.getZoomDimension();
     }
 
     public RectF zoomView() {
@@ -369,7 +369,7 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
     /** Zooms back out to the whole picture. */
     public void DoResetZoomView() {
             if (mZoomState != null) {
-                    Size dimension = mZoomState.getZoomDemision();
+                    Size dimension = mZoomState.getZoomDimension();
                     mZoomState.setZoomView(0, 0, dimension.width, dimension.height);
             }
     }

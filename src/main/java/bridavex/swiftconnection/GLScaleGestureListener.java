@@ -40,7 +40,7 @@ public class GLScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGe
             // spreading (zoom in 10%). Factor 0.81 gives 0.9, so tempResult is 1.1 when pinching.
             float targetScale = (float) Math.sqrt(detector.getScaleFactor());
             RectF zoomView = mState.getZoomView();
-            Size zoomDemension = mState.getZoomDemision();
+            Size zoomDimension = mState.getZoomDimension();
             float newWidth;
             float newHeight;
 
@@ -50,30 +50,30 @@ public class GLScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGe
             newWidth = tempResult * zoomView.width();
             // Height follows width to keep the aspect ratio. Both are capped at the full size, so
             // zooming out stops at the whole image.
-            newHeight = newWidth * zoomDemension.height / zoomDemension.width;
-            if (newWidth > zoomDemension.width) {
-                    newWidth = zoomDemension.width;
+            newHeight = newWidth * zoomDimension.height / zoomDimension.width;
+            if (newWidth > zoomDimension.width) {
+                    newWidth = zoomDimension.width;
             }
-            if (newHeight > zoomDemension.height) {
-                    newHeight = zoomDemension.height;
+            if (newHeight > zoomDimension.height) {
+                    newHeight = zoomDimension.height;
             }
 
             // Fix the zoom centre at the first scale step of a gesture
             if (!mZooming) {
-                    mCenter.x = zoomView.left + detector.getFocusX() * zoomView.width() / zoomDemension.width;
-                    mCenter.y = zoomView.top + detector.getFocusY() * zoomView.height() / zoomDemension.height;
+                    mCenter.x = zoomView.left + detector.getFocusX() * zoomView.width() / zoomDimension.width;
+                    mCenter.y = zoomView.top + detector.getFocusY() * zoomView.height() / zoomDimension.height;
 
                     mZooming = true;
             }
 
             // Keeps the fixed centre at the same relative place in the new rectangle, then shifts
             // by how far the focus has moved since.
-            float dx = mCenter.x * newWidth / zoomDemension.width;
-            float dy = mCenter.y * newHeight / zoomDemension.height;
+            float dx = mCenter.x * newWidth / zoomDimension.width;
+            float dy = mCenter.y * newHeight / zoomDimension.height;
             int newLeft = (int)(mCenter.x - dx);
             int newTop = (int)(mCenter.y - dy);
-            float pdx = detector.getFocusX() * newWidth / zoomDemension.width;
-            float pdy = detector.getFocusY() * newHeight / zoomDemension.height;
+            float pdx = detector.getFocusX() * newWidth / zoomDimension.width;
+            float pdy = detector.getFocusY() * newHeight / zoomDimension.height;
             newLeft -= (int)(pdx - dx);
             newTop -= (int)(pdy - dy);
 

@@ -75,9 +75,9 @@ public class GLTouchGestureListener extends GestureDetector.SimpleOnGestureListe
         if (		mMode == ControlMode.NONE &&
                         Math.abs(e1.getX() - e2.getX()) > 150) {
             if (e1.getX() < e2.getX()) {
-                mContext.gotoNextVisaul(m_nNowDivide, --m_nNowVisualID);
+                mContext.gotoNextVisual(m_nNowDivide, --m_nNowVisualID);
             }else {
-                mContext.gotoNextVisaul(m_nNowDivide, ++m_nNowVisualID);
+                mContext.gotoNextVisual(m_nNowDivide, ++m_nNowVisualID);
             }
             // Maps the page back onto the larger previous layout. Example: previous divide 4,
             // current divide 1, visual 6 gives previous visual 6 / 4 = 1.
@@ -99,9 +99,9 @@ public class GLTouchGestureListener extends GestureDetector.SimpleOnGestureListe
             Event event = ((PTZActivity) mContext).getEvent();
             if (event != null) {
                 // Normalise the scroll into a unit direction, inverted for the camera
-                float distacne = (float) Math.sqrt(distanceX*distanceX+distanceY*distanceY);
-                float dx = (float)distanceX / distacne;
-                float dy = (float)distanceY / distacne;
+                float distance = (float) Math.sqrt(distanceX*distanceX+distanceY*distanceY);
+                float dx = (float)distanceX / distance;
+                float dy = (float)distanceY / distance;
                 dx = -dx;
                 dy = -dy;
                 Message msg = Message.obtain();
@@ -114,8 +114,8 @@ public class GLTouchGestureListener extends GestureDetector.SimpleOnGestureListe
             if (mState != null) {
                 // Converts screen pixels into zoom view units. Example: full width 1280, view
                 // width 640 and a scroll of 100 px give a pan of 50.
-                float dx = (float)distanceX / (float)mState.getZoomDemision().width * mState.getZoomView().width();
-                float dy = (float)distanceY / (float)mState.getZoomDemision().height * mState.getZoomView().height();
+                float dx = (float)distanceX / (float)mState.getZoomDimension().width * mState.getZoomView().width();
+                float dy = (float)distanceY / (float)mState.getZoomDimension().height * mState.getZoomView().height();
                 mState.setZoomViewPanTile(dx, dy);
             }
         }
@@ -137,12 +137,12 @@ public class GLTouchGestureListener extends GestureDetector.SimpleOnGestureListe
                 // A double tap on a channel shows it at 1x1. On an empty area it returns to the
                 // previous layout, if that differs.
                 if ((ch = mContext.getOnTouchChannel((int)e.getX(), (int)e.getY())) >= 0) {
-                    mContext.gotoNextVisaul(1, ch);
+                    mContext.gotoNextVisual(1, ch);
                 }
                 else {
                     if (m_nPrevDivide != m_nNowDivide)
                     {
-                        mContext.gotoNextVisaul(m_nPrevDivide, m_nPrevVisualID);
+                        mContext.gotoNextVisual(m_nPrevDivide, m_nPrevVisualID);
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class LogSearchActivity extends DisplayActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_log_search);
 
-        InitialzeEvent();
+        InitializeEvent();
         InitializeChannels();
 
         Calendar c = Calendar.getInstance();
@@ -202,7 +202,7 @@ public class LogSearchActivity extends DisplayActivity
         });
     }
 
-    private void InitialzeEvent()
+    private void InitializeEvent()
     {
         // The switch has no cases, so every message reaching this handler is ignored.
         mEvent = new Event(this, true)

@@ -75,7 +75,7 @@ public class LogSearchResultActivity extends DisplayActivity {
 	        mListView = (ListView) findViewById(R.id.logSearchResult_resultList);
 	        // mHandler must exist before the event below runs, because GetLogList posts
 	        // UPDATE_LIST to it.
-	        InitialzeAndHandleMessage();
+	        InitializeAndHandleMessage();
 	        mEvent = new Event(this, true)
 	        {
 	        	@Override
@@ -98,7 +98,7 @@ public class LogSearchResultActivity extends DisplayActivity {
 	        // Requests the log list through mEvent. GetLogList then posts UPDATE_LIST, so
 	        // filtering and the UI update run on mHandler.
 	        mEvent.sendEmptyMessage(20);
-	        Initialze();
+	        Initialize();
 	    }
 
 	    @Override
@@ -123,7 +123,7 @@ public class LogSearchResultActivity extends DisplayActivity {
 	    	}
 	    }
 	    
-	    private void Initialze()
+	    private void Initialize()
 	    {
 	        ImageButton btn = (ImageButton)findViewById(R.id.button_back);
 	        btn.setOnClickListener(new OnClickListener() {	
@@ -392,7 +392,7 @@ public class LogSearchResultActivity extends DisplayActivity {
 			startActivity(intent);
 		}
 	    
-	    private void InitialzeAndHandleMessage(){
+	    private void InitializeAndHandleMessage(){
 	        mHandler = new Handler(new Handler.Callback(){
 	    		@Override
 				public boolean handleMessage(Message msg) {

@@ -88,7 +88,7 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
       
       setContentView(R.layout.page_ptz);
       InitialGLView();
-      InitialzeAndHandleMessage();
+      InitializeAndHandleMessage();
       BridaVexApplication app = ((BridaVexApplication)getApplication());
       mPreference = app.getPreference();
 
@@ -529,7 +529,7 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
      * The handler is created in onCreate, so it binds to the UI thread's looper. Code 161
      * refreshes the channel name and code 162 wires the panel; both touch views.
      */
-    private void InitialzeAndHandleMessage() {
+    private void InitializeAndHandleMessage() {
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(android.os.Message msg) {

@@ -194,7 +194,7 @@ public class PlayActivity extends DisplayActivity{
 		mEvent.sendEmptyMessage(LIVE_PEERSTREAM_PAUSE);
 		// mHandler must exist before message 17 is handled, because PeerNativeObjectInitialize
 		// posts to it.
-		InitialzeAndHandleMessage();
+		InitializeAndHandleMessage();
 		InitializePanel();
 		
 		//stream initialize
@@ -695,7 +695,7 @@ public class PlayActivity extends DisplayActivity{
 	}
 	
 	
-	private void InitialzeAndHandleMessage(){
+	private void InitializeAndHandleMessage(){
 		mHandler = new Handler(new Handler.Callback(){
 			@Override
 			public boolean handleMessage(Message message) {
@@ -831,7 +831,7 @@ public class PlayActivity extends DisplayActivity{
 	}
 	
 	@Override 
-	public void gotoNextVisaul(int divide, int visualID){
+	public void gotoNextVisual(int divide, int visualID){
 		mGLView.nextVisual(divide, visualID);
 	
 		mHandler.sendEmptyMessage(161); // CHANNELNAME_SET

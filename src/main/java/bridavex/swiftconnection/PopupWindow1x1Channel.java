@@ -78,7 +78,7 @@ public class PopupWindow1x1Channel extends QuickAction {
                     public void onClick(android.view.View v) {
                         int visualID = ((ActionItemExtraHolder) v.getTag()).getIndex();
                         int newDivide = 1;
-                        context.gotoNextVisaul(newDivide, visualID);
+                        context.gotoNextVisual(newDivide, visualID);
                         dismiss();
                     }
                 });

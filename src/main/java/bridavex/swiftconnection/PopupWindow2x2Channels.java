@@ -40,7 +40,7 @@ public class PopupWindow2x2Channels extends QuickAction {
                         // The button index is passed as visualID together with divide 4.
                         int visualID = ((ActionItemExtraHolder) v.getTag()).getIndex();
                         int newDivide = 4;
-                        context.gotoNextVisaul(newDivide, visualID);
+                        context.gotoNextVisual(newDivide, visualID);
                         dismiss();
                     }
                 });

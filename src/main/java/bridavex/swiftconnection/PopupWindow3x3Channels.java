@@ -36,7 +36,7 @@ public class PopupWindow3x3Channels extends QuickAction
 						// try to Change Mode
 						ActionItemExtraHolder holder = (ActionItemExtraHolder) v.getTag();
 						int index = holder.getIndex();
-						context.gotoNextVisaul(9, index);
+						context.gotoNextVisual(9, index);
 						dismiss();
 					}
 				});

@@ -35,7 +35,7 @@ public class PopupWindow4x4Channels extends QuickAction
 						// try to Change Mode
 						ActionItemExtraHolder holder = (ActionItemExtraHolder) v.getTag();
 						int index = holder.getIndex();
-						context.gotoNextVisaul(16, index);
+						context.gotoNextVisual(16, index);
 						dismiss();
 					}
 				});

@@ -58,7 +58,7 @@ public class RelayActivity extends DisplayActivity {
 		InitialGLView();
 		InitScreenshot();
 		
-		InitialzeAndHandleMessage();
+		InitializeAndHandleMessage();
 
 		BridaVexApplication app = (BridaVexApplication) getApplication();
 		mPreference = app.getPreference();
@@ -261,7 +261,7 @@ public class RelayActivity extends DisplayActivity {
 		mGLView = (GLPanel) findViewById(R.id.glpanel);
 	}
 
-	private void InitialzeAndHandleMessage() {
+	private void InitializeAndHandleMessage() {
 		// handler for UI messages: 161 = channel name refresh, 162 = panel init
 		mHandler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
@@ -575,7 +575,7 @@ public class RelayActivity extends DisplayActivity {
 	}
 
 	@Override
-	public void gotoNextVisaul(int divide, int visualID) {
+	public void gotoNextVisual(int divide, int visualID) {
 		mGLView.nextVisual(divide, visualID);
 		mHandler.sendEmptyMessage(161);
 

@@ -22,14 +22,14 @@ public class Visuals {
 	protected Visual[] m3x3Visual;
 	protected Visual[] m4x4Visual;
 
-	Visuals(Context context, GLPanel view, int channels, int oriendation, int frameIndex, int divide) {
+	Visuals(Context context, GLPanel view, int channels, int orientation, int frameIndex, int divide) {
 		mContext = (DisplayActivity) context;
 		mChannels = channels;
 		mPreference = mContext.getPreference();
 
 		int x, y, width;
 		int height;
-		switch (oriendation) {
+		switch (orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:
 			width = view.getWidth();
 			// Portrait uses a 4:3 area at the top of the view. For example, a width of 800 gives a
@@ -220,7 +220,7 @@ public class Visuals {
 	public void next1x1Visual() {
 
 		// Unlike the other grid sizes, this always sends the mask, even when it has not changed.
-		nextVisaul(mPreference.getDivide(), 1);
+		nextVisual(mPreference.getDivide(), 1);
 
 		sendMessageForNextVisual();
 	}
@@ -229,7 +229,7 @@ public class Visuals {
 
 		try {
 			int nChannel = mPreference.getVideoChbits();
-			nextVisaul(mPreference.getDivide(), 4);
+			nextVisual(mPreference.getDivide(), 4);
 
 			if (nChannel != mPreference.getVideoChbits()) {
 				sendMessageForNextVisual();
@@ -243,7 +243,7 @@ public class Visuals {
 
 	public void next3x3Visual() {
 		int nChannel = mPreference.getVideoChbits();
-		nextVisaul(mPreference.getDivide(), 9);
+		nextVisual(mPreference.getDivide(), 9);
 
 		if (nChannel != mPreference.getVideoChbits()) {
 			sendMessageForNextVisual();
@@ -252,7 +252,7 @@ public class Visuals {
 
 	public void next4x4Visual() {
 		int nChannel = mPreference.getVideoChbits();
-		nextVisaul(mPreference.getDivide(), 16);
+		nextVisual(mPreference.getDivide(), 16);
 
 		if (nChannel != mPreference.getVideoChbits()) {
 			sendMessageForNextVisual();
@@ -337,7 +337,7 @@ public class Visuals {
 	 * the current page. When it stays the same, it moves to the next page and wraps around. The
 	 * divide, masks and visual ID are all updated under the lock.
 	 */
-	protected void nextVisaul(int oldDivide, int newDivide) {
+	protected void nextVisual(int oldDivide, int newDivide) {
 		synchronized (this) {
 
 			int nVisualID = mPreference.getVisualID();
@@ -425,7 +425,7 @@ public class Visuals {
 		Message msg = Message.obtain();
 		msg.what = Event.PEERSTREAM_SET_CHANNELS_MASK;
 		msg.arg1 = mPreference.getVideoChbits();
-		// The audio mask matches nextVisaul: the video mask in 1x1, otherwise 0.
+		// The audio mask matches nextVisual: the video mask in 1x1, otherwise 0.
 		msg.arg2 = (mPreference.getDivide() == 1) ? mPreference.getVideoChbits() : 0;
 
 		mContext.getEvent().sendMessage(msg);

@@ -39,7 +39,7 @@ public class ZoomActivity extends DisplayActivity {
 
 		// The handler must exist before PEER_INIT is sent, because PeerNativeObjectInitialize
 		// posts to mHandler.
-		InitialzeAndHandleMessage();
+		InitializeAndHandleMessage();
 
 		BridaVexApplication app = (BridaVexApplication) getApplication();
 
@@ -122,7 +122,7 @@ public class ZoomActivity extends DisplayActivity {
 		mGLView = (GLPanel) findViewById(R.id.glpanel);
 	}
 
-	private void InitialzeAndHandleMessage() {
+	private void InitializeAndHandleMessage() {
 		mHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {

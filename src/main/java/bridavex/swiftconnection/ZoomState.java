@@ -24,7 +24,7 @@ public class ZoomState extends Observable {
 		return mZoomView;
 	}
 
-	public Size getZoomDemision() {
+	public Size getZoomDimension() {
 		return mDimension;
 	}
 
