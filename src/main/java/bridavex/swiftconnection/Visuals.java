@@ -22,7 +22,7 @@ public class Visuals {
 	protected Visual[] m3x3Visual;
 	protected Visual[] m4x4Visual;
 
-	Visuals(Context context, GLPanel view, int channels, int orientation, int frameIndex, int divide) {
+	Visuals(Context context, GLPanel view, int channels, int orientation, int divide, int videoChbits) {
 		mContext = (DisplayActivity) context;
 		mChannels = channels;
 		mPreference = mContext.getPreference();
@@ -129,31 +129,31 @@ public class Visuals {
 				break;
 			case 16: {
 				int viewCount = 9;
-				int nTempViewCount = viewCount * i;
+				int nFirstChannel = viewCount * i;
 				// The last page is moved back so it still holds 9 channels. With 16 channels the
 				// pages start at 0 and 7, so channels 7 and 8 appear on both pages. With 32
 				// channels they start at 0, 9, 18 and 23.
 				if (viewCount * i + viewCount > mChannels)
-					nTempViewCount = mChannels - viewCount;
-				m3x3Visual[i] = new Visual(nTempViewCount, divide, stride, x, y, width, height, viewCount, mChannels);
+					nFirstChannel = mChannels - viewCount;
+				m3x3Visual[i] = new Visual(nFirstChannel, divide, stride, x, y, width, height, viewCount, mChannels);
 				break;
 			}
 			case 20: {
 				int viewCount = 9;
-				int nTempViewCount = viewCount * i;
+				int nFirstChannel = viewCount * i;
 				if (viewCount * i + viewCount > mChannels)
-					nTempViewCount = mChannels - viewCount;
+					nFirstChannel = mChannels - viewCount;
 
-				m3x3Visual[i] = new Visual(nTempViewCount, divide, stride, x, y, width, height, viewCount, mChannels);
+				m3x3Visual[i] = new Visual(nFirstChannel, divide, stride, x, y, width, height, viewCount, mChannels);
 			}
 				break;
 			case 24:
 			case 32: {
 				int viewCount = 9;
-				int nTempViewCount = viewCount * i;
+				int nFirstChannel = viewCount * i;
 				if (viewCount * i + viewCount > mChannels)
-					nTempViewCount = mChannels - viewCount;
-				m3x3Visual[i] = new Visual(nTempViewCount, divide, stride, x, y, width, height, viewCount, mChannels);
+					nFirstChannel = mChannels - viewCount;
+				m3x3Visual[i] = new Visual(nFirstChannel, divide, stride, x, y, width, height, viewCount, mChannels);
 			}
 				break;
 
@@ -538,23 +538,17 @@ public class Visuals {
 			Visual nVisual = null;
 
 			try {
-				// wait until the visuals for the current divide are ready
-				while (true) {
-					if (1 == mPreference.getDivide() && null != m1x1Visual) {
+				if (1 == mPreference.getDivide() && null != m1x1Visual) {
 
-						nVisual = m1x1Visual[mPreference.getVisualID()];
+					nVisual = m1x1Visual[mPreference.getVisualID()];
 
-						return nVisual;
-					} else if (4 == mPreference.getDivide() && null != m2x2Visual) {
-						return m2x2Visual[mPreference.getVisualID()];
-					} else if ((8 == mPreference.getDivide() || 9 == mPreference.getDivide()) && null != m3x3Visual) {
-						return m3x3Visual[mPreference.getVisualID()];
-					} else if (16 == mPreference.getDivide() && null != m4x4Visual) {
-						return m4x4Visual[mPreference.getVisualID()];
-					}
-
-					// nothing builds the arrays after the constructor, so there is nothing to wait for
 					return nVisual;
+				} else if (4 == mPreference.getDivide() && null != m2x2Visual) {
+					return m2x2Visual[mPreference.getVisualID()];
+				} else if ((8 == mPreference.getDivide() || 9 == mPreference.getDivide()) && null != m3x3Visual) {
+					return m3x3Visual[mPreference.getVisualID()];
+				} else if (16 == mPreference.getDivide() && null != m4x4Visual) {
+					return m4x4Visual[mPreference.getVisualID()];
 				}
 			} catch (Exception ex) {
 				Log.e(TAG, "getVisual is null, divide=" + mPreference.getDivide());
