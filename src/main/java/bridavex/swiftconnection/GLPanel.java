@@ -76,11 +76,6 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
     }
 
     @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Pinch scaling applies only in zoom mode. Taps and scrolls still reach the gesture
         // detector.
@@ -188,27 +183,23 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
     }
 
     public void doRender() {
-        // A local copy. The field itself is overwritten below with the result of drawLine.
-        boolean mNeedDrawLine = this.mNeedDrawLine;
-        int nTempDivide = mContext.getPreference().getDivide();
+        int nDivide = mContext.getPreference().getDivide();
 
+        // Lines are redrawn when the divide has changed since the last draw, the surface was
+        // created or resized, or a visual switch asked for it.
+        if ((mContext.getPreference() != null && m_nDivide != nDivide) || 
+        		m_bMustDrawLine || mNeedDrawLine)
         {
-        	// Lines are redrawn when the divide has changed since the last draw, the surface was
-        	// created or resized, or a visual switch asked for it.
-        	if ((mContext.getPreference() != null && m_nDivide != nTempDivide) || 
-            		m_bMustDrawLine || mNeedDrawLine)
-            {
-        		try 
-        		{
-        			this.mNeedDrawLine = !drawLine();
-            		m_nDivide = nTempDivide;
-            		m_bMustDrawLine = false;
-            		Log.i(TAG, "draw line");
-				} catch (Exception e) 
-				{
-					e.printStackTrace();
-				}
-            }
+        	try 
+        	{
+        		mNeedDrawLine = !drawLine();
+        		m_nDivide = nDivide;
+        		m_bMustDrawLine = false;
+        		Log.i(TAG, "draw line");
+			} catch (Exception e) 
+			{
+				e.printStackTrace();
+			}
         }
 
         // A frame is requested on every call, even when drawing the lines threw.
@@ -275,7 +266,7 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
     protected void DecideDrawLine(int divide) 
     {
         Preference preference = mContext.getPreference();
-        mNeedDrawLine = mNeedDrawLine || (divide != preference.getDivide() ? true : false) ;
+        mNeedDrawLine = mNeedDrawLine || divide != preference.getDivide() ;
     }
     
     public void initializeVisual(int channelCount, int divide, int lastvideoChbits) {
@@ -383,15 +374,15 @@ public class GLPanel extends SurfaceView implements SurfaceHolder.Callback, Obse
      * can restore them. The current visual ID is read from the preference, which must already be
      * updated.
      */
-    public void SetTouchHandlerDivide(int nnowDivide)
+    public void SetTouchHandlerDivide(int nNowDivide)
     {
-    	if(mTouchGestureListener.m_nNowDivide != nnowDivide) 
+    	if(mTouchGestureListener.m_nNowDivide != nNowDivide) 
 		{
 			mTouchGestureListener.m_nPrevDivide = mTouchGestureListener.m_nNowDivide;
 			mTouchGestureListener.m_nPrevVisualID = mTouchGestureListener.m_nNowVisualID;
 		}
 		
-		mTouchGestureListener.m_nNowDivide = nnowDivide;
+		mTouchGestureListener.m_nNowDivide = nNowDivide;
 		mTouchGestureListener.m_nNowVisualID = mContext.getPreference().getVisualID();
     }
 

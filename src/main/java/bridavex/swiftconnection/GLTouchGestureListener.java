@@ -100,8 +100,8 @@ public class GLTouchGestureListener extends GestureDetector.SimpleOnGestureListe
             if (event != null) {
                 // Normalise the scroll into a unit direction, inverted for the camera
                 float distance = (float) Math.sqrt(distanceX*distanceX+distanceY*distanceY);
-                float dx = (float)distanceX / distance;
-                float dy = (float)distanceY / distance;
+                float dx = distanceX / distance;
+                float dy = distanceY / distance;
                 dx = -dx;
                 dy = -dy;
                 Message msg = Message.obtain();
@@ -114,8 +114,8 @@ public class GLTouchGestureListener extends GestureDetector.SimpleOnGestureListe
             if (mState != null) {
                 // Converts screen pixels into zoom view units. Example: full width 1280, view
                 // width 640 and a scroll of 100 px give a pan of 50.
-                float dx = (float)distanceX / (float)mState.getZoomDimension().width * mState.getZoomView().width();
-                float dy = (float)distanceY / (float)mState.getZoomDimension().height * mState.getZoomView().height();
+                float dx = distanceX / mState.getZoomDimension().width * mState.getZoomView().width();
+                float dy = distanceY / mState.getZoomDimension().height * mState.getZoomView().height();
                 mState.setZoomViewPanTile(dx, dy);
             }
         }
