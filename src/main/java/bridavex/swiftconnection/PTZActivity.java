@@ -35,8 +35,8 @@ import bridavex.swiftconnection.Native.PeerSDK.Peer.IO.PeerPTZ;
 
 /**
  * PTZ control screen. Buttons never call PeerPTZ directly: they post message codes to mEvent, and
- * its handler makes the PeerPTZ call. The controls only work after the init round trip (19, then
- * PeerNativeObjectInitialize, then 162) has run.
+ * its handler makes the PeerPTZ call. The controls only work after the init round trip (PEER_INIT, then
+ * PeerNativeObjectInitialize, then PANEL_INIT) has run.
  */
 public class PTZActivity extends DisplayActivity implements android.view.View.OnTouchListener {
 
@@ -94,15 +94,15 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
 
       InitScreenshot();
       
-      // Cases 80 to 89 assume mPTZ was set by case 19. Press-and-hold actions use +1.0 or -1.0 as
-      // direction and run until code 89 stops them.
+      // The PTZ cases assume mPTZ was set by PEER_INIT. Press-and-hold actions use +1.0 or -1.0 as
+      // direction and run until PEERPTZ_STOP stops them.
       mEvent = new Event(this, true) {
           @Override
           public void HandleMessage(Message msg) {
-              if (mPTZ == null && msg.what != 19)
+              if (mPTZ == null && msg.what != Event.PEER_INIT)
                   return; // a channel without PTZ
               switch (msg.what) {
-              case 19:
+              case Event.PEER_INIT:
               {
                   Log.i("__Event__", "PEER_INIT");
                   // Resolve mPTZ first. InitializeDialog builds views and dialogs, so it is posted
@@ -115,62 +115,62 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
                   });
                   break;
               }
-              case 80:
+              case Event.PEERPTZ_MOVE:
               {
                   Log.i("__Event__", "PEERPTZ_MOVE");
                   PointF ptr = (PointF)msg.obj;
                   mPTZ.move(ptr.x, ptr.y, false);
                   break;
               }
-              case 81:
+              case Event.PEERPTZ_ZOOMIN:
               {
                   Log.i("__Event__", "PEERPTZ_ZOOMIN");
                   mPTZ.doZoom(1.0, false);
                   break;
               }
-              case 82:
+              case Event.PEERPTZ_ZOOMOUT:
               {
                   Log.i("__Event__", "PEERPTZ_ZOOMOUT");
                   mPTZ.doZoom(-1.0, false);
                   break;
               }
-              case 83:
+              case Event.PEERPTZ_IRISOPEN:
               {
                   Log.i("__Event__", "PEERPTZ_IRISOPEN");
                   mPTZ.doIris(1.0, false);
                   break;
               }
-              case 84:
+              case Event.PEERPTZ_IRISCLOSE:
               {
                   Log.i("__Event__", "PEERPTZ_IRISCLOSE");
                   mPTZ.doIris(-1.0, false);
                   break;
               }
-              case 85:
+              case Event.PEERPTZ_FOCUSIN:
               {
                   Log.i("__Event__", "PEERPTZ_FOCUSIN");
                   mPTZ.doFocus(1.0, false);
                   break;
               }
-              case 86:
+              case Event.PEERPTZ_FOCUSOUT:
               {
                   Log.i("__Event__", "PEERPTZ_FOCUSOUT");
                   mPTZ.doFocus(-1.0, false);
                   break;
               }
-              case 87:
+              case Event.PEERPTZ_GOPRESET:
               {
                   Log.i("__Event__", "PEERPTZ_GOPRESET="+msg.arg1);
                   mPTZ.goPreset(msg.arg1);
                   break;
               }
-              case 88:
+              case Event.PEERPTZ_SETPRESET:
               {
                   Log.i("__Event__", "PEERPTZ_SETPRESET="+msg.arg1);
                   mPTZ.setPreset(msg.arg1);
                   break;
               }
-              case 89:
+              case Event.PEERPTZ_STOP:
               {
                   Log.i("__Event__", "PEERPTZ_STOP");
                   mPTZ.stop();
@@ -184,9 +184,9 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
       
       // Everything PTZ-related depends on this first message.
       Message msg = Message.obtain();
-      msg.what = 19;
+      msg.what = Event.PEER_INIT;
       mEvent.sendMessage(msg);
-      ((BridaVexApplication)getApplication()).m_bForceNoDisconnect = false;
+      app.m_bForceNoDisconnect = false;
     }
     
     /**
@@ -358,9 +358,9 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
         if (mPTZ != null) {
         	int dialogResid = R.layout.dialog_ptz_preset;
             int gotitleResid = R.string.goPreset;
-            m_gocmd = 87;
+            m_gocmd = Event.PEERPTZ_GOPRESET;
         	int settitleResid = R.string.setPreset;
-            m_setcmd = 88;
+            m_setcmd = Event.PEERPTZ_SETPRESET;
             // Both dialogs list the same presets, shown as their numbers.
             final int [] preset = mPTZ.getAvailablePreset();
             String [] presetName = new String[preset.length];
@@ -433,8 +433,8 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
     
     /**
      * The layout is rebuilt on rotation, so mGLView and every button listener must be bound again.
-     * The panel is built directly here rather than through 162, and the channel name is refreshed
-     * through 161.
+     * The panel is built directly here rather than through PANEL_INIT, and the channel name is
+     * refreshed through CHANNELNAME_SET.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -442,7 +442,7 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
       setContentView(R.layout.page_ptz);
       InitialGLView();
       InitializePanel();
-      mHandler.sendEmptyMessage(161);     
+      mHandler.sendEmptyMessage(CHANNELNAME_SET);     
     }
     
     private void InitialGLView() {
@@ -526,15 +526,15 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
     }
     
     /**
-     * The handler is created in onCreate, so it binds to the UI thread's looper. Code 161
-     * refreshes the channel name and code 162 wires the panel; both touch views.
+     * The handler is created in onCreate, so it binds to the UI thread's looper. CHANNELNAME_SET
+     * refreshes the channel name and PANEL_INIT wires the panel; both touch views.
      */
     private void InitializeAndHandleMessage() {
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                case 161:
+                case CHANNELNAME_SET:
                 {
                     Log.i(TAG, "CHANNELNAME_SET");
                     TextView channelName = (TextView) findViewById(R.id.text_channelName);
@@ -542,7 +542,7 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
                     break;
                 }
                 
-                case 162:
+                case PANEL_INIT:
                 {
                     Log.i(TAG, "PANEL_INIT");
                     InitializePanel();
@@ -570,16 +570,15 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
         mPreference = app.getPreference();
         
         // The array index is the current visualID, which must lie within the channel array.
-        if (((BridaVexApplication)getApplication()).getPeer().getChannels()[mPreference.getVisualID()] != null) {
-            mPTZ = ((BridaVexApplication)getApplication()).getPeer().getChannels()[mPreference.getVisualID()].getVideo().getPTZ();
+        if (app.getPeer().getChannels()[mPreference.getVisualID()] != null) {
+            mPTZ = app.getPeer().getChannels()[mPreference.getVisualID()].getVideo().getPTZ();
     	}
     	else {
-            mPTZ = ((BridaVexApplication)getApplication()).getPeer().getPTZ() != null ? 
-            		((BridaVexApplication)getApplication()).getPeer().getPTZ() : null; 
+            mPTZ = app.getPeer().getPTZ(); 
     	}
     
-        mHandler.sendEmptyMessage(162);
-        mHandler.sendEmptyMessage(161);  
+        mHandler.sendEmptyMessage(PANEL_INIT);
+        mHandler.sendEmptyMessage(CHANNELNAME_SET);  
         
         return true;
     }
@@ -601,13 +600,13 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
         			((BridaVexApplication)getApplication()).getPeer().getChannels()[visualID].getName() : "CH01";
         }
         else if (divide == 4) {
-            channelName = getResources().getString(2131230996 + visualID);
+            channelName = getResources().getString(R.string._2x2_4ch_ch0 + visualID);
         }
         else if (divide == 9) {
-            channelName = getResources().getString(2131231004 + visualID);
+            channelName = getResources().getString(R.string._3x3_8ch_ch0 + visualID);
         }
         else if (divide == 16) {
-            channelName = getResources().getString(2131231008 + visualID);
+            channelName = getResources().getString(R.string._4x4_16ch_ch0 + visualID);
         }
         else {
             Log.i(TAG, "unsupport multiple name divde="+divide);
@@ -618,7 +617,7 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
     }
     
 	/**
-	 * ACTION_DOWN starts the action and ACTION_UP sends stop (89). Other actions send nothing.
+	 * ACTION_DOWN starts the action and ACTION_UP sends PEERPTZ_STOP. Other actions send nothing.
 	 * Returning false leaves the view's own touch handling in place.
 	 */
 	@Override
@@ -626,50 +625,50 @@ public class PTZActivity extends DisplayActivity implements android.view.View.On
 		int motion = event.getAction();
 		if (v == mIrisOpen) {			
 			if (motion == MotionEvent.ACTION_DOWN) {								
-				mEvent.sendEmptyMessage(83);								
+				mEvent.sendEmptyMessage(Event.PEERPTZ_IRISOPEN);								
 			}
 			else if (motion == MotionEvent.ACTION_UP) {
-				mEvent.sendEmptyMessage(89);
+				mEvent.sendEmptyMessage(Event.PEERPTZ_STOP);
 			}			
 		}
 		else if (v == mIrisClose) {
 			if (motion == MotionEvent.ACTION_DOWN) {
-				mEvent.sendEmptyMessage(84);									
+				mEvent.sendEmptyMessage(Event.PEERPTZ_IRISCLOSE);									
 			}
 			else if (motion == MotionEvent.ACTION_UP) {
-				mEvent.sendEmptyMessage(89);
+				mEvent.sendEmptyMessage(Event.PEERPTZ_STOP);
 			}			
 		}
 		else if (v == mZoomIn) {			
 			if (motion == MotionEvent.ACTION_DOWN) {
-				mEvent.sendEmptyMessage(81);									
+				mEvent.sendEmptyMessage(Event.PEERPTZ_ZOOMIN);									
 			}
 			else if (motion == MotionEvent.ACTION_UP) {
-				mEvent.sendEmptyMessage(89);
+				mEvent.sendEmptyMessage(Event.PEERPTZ_STOP);
 			}			
 		}
 		else if (v == mZoomOut) {
 			if (motion == MotionEvent.ACTION_DOWN) {
-				mEvent.sendEmptyMessage(82);									
+				mEvent.sendEmptyMessage(Event.PEERPTZ_ZOOMOUT);									
 			}
 			else if (motion == MotionEvent.ACTION_UP) {
-				mEvent.sendEmptyMessage(89);
+				mEvent.sendEmptyMessage(Event.PEERPTZ_STOP);
 			}			
 		}
 		else if (v == mFocusIn) {			
 			if (motion == MotionEvent.ACTION_DOWN) {
-				mEvent.sendEmptyMessage(85);									
+				mEvent.sendEmptyMessage(Event.PEERPTZ_FOCUSIN);									
 			}
 			else if (motion == MotionEvent.ACTION_UP) {
-				mEvent.sendEmptyMessage(89);
+				mEvent.sendEmptyMessage(Event.PEERPTZ_STOP);
 			}			
 		}
 		else if (v == mFocusOut) {
 			if (motion == MotionEvent.ACTION_DOWN) {
-				mEvent.sendEmptyMessage(86);									
+				mEvent.sendEmptyMessage(Event.PEERPTZ_FOCUSOUT);									
 			}
 			else if (motion == MotionEvent.ACTION_UP) {
-				mEvent.sendEmptyMessage(89);
+				mEvent.sendEmptyMessage(Event.PEERPTZ_STOP);
 			}			
 		}
 		return false;

@@ -115,7 +115,7 @@ public class ZoomActivity extends DisplayActivity {
 		mGLView.setZoomable(true);
 		InitializePanel();
 
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 	}
 
 	private void InitialGLView() {
@@ -202,7 +202,7 @@ public class ZoomActivity extends DisplayActivity {
 	@Override
 	public void gotoNextVisual(int divide) {
 		mGLView.nextVisual(divide);
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 	}
 
 	@Override
@@ -213,9 +213,9 @@ public class ZoomActivity extends DisplayActivity {
 		mDispatcher = app.getDispatcher();
 		mPreference = app.getPreference();
 
-		// The handler queue keeps this order, so PANEL_INIT runs before 161.
+		// The handler queue keeps this order, so PANEL_INIT runs before CHANNELNAME_SET.
 		mHandler.sendEmptyMessage(PANEL_INIT);
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 
 		return true;
 	}

@@ -13,12 +13,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ResourcesTest {
-	/** PTZActivity.getChannelName reads the page labels by the numeric ids of an earlier build. */
+	/** getChannelName adds the page to the first label of each run, so each run must be consecutive. */
 	@Test
-	public void pageLabelsKeepTheirNumericIds() {
+	public void pageLabelsRunConsecutively() {
 		Resources res = RuntimeEnvironment.getApplication().getResources();
-		assertEquals("CH5-CH8", res.getString(2131230996 + 1));
-		assertEquals("CH25-CH32", res.getString(2131231004 + 3));
-		assertEquals("CH17-CH32", res.getString(2131231008 + 1));
+		assertEquals("CH5-CH8", res.getString(R.string._2x2_4ch_ch0 + 1));
+		assertEquals("CH25-CH32", res.getString(R.string._3x3_8ch_ch0 + 3));
+		assertEquals("CH17-CH32", res.getString(R.string._4x4_16ch_ch0 + 1));
 	}
 }
