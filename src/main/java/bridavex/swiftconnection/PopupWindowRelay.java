@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import bridavex.swiftconnection.Native.PeerSDK.RelayPole;
 import bridavex.swiftconnection.widget.QuickAction.QuickAction;
 
 /**
@@ -33,8 +34,8 @@ public class PopupWindowRelay extends QuickAction
 	}
 	
 	/**
-	 * Each button sends what 96 with the channel from getIndex() in arg1 and the number in the
-	 * button's name in arg2: 1, 3, 5 or 8.
+	 * Each button sends PEERRELAY_ACTIVATE with the channel from getIndex() in arg1 and the number in
+	 * the button's name in arg2: 1, 3, 5 or 8.
 	 */
 	protected void InitRelaySecond() {
 		/////////////////////////////////////////////////////////////////
@@ -50,7 +51,7 @@ public class PopupWindowRelay extends QuickAction
 				// activity holds then, not when the popup was built.
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 96;
+				m.what = Event.PEERRELAY_ACTIVATE;
 				m.arg1 = index;
 				m.arg2 = 1;
 				context.getEvent().sendMessage(m);
@@ -66,7 +67,7 @@ public class PopupWindowRelay extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 96;
+				m.what = Event.PEERRELAY_ACTIVATE;
 				m.arg1 = index;
 				m.arg2 = 3;
 				context.getEvent().sendMessage(m);
@@ -82,7 +83,7 @@ public class PopupWindowRelay extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 96;
+				m.what = Event.PEERRELAY_ACTIVATE;
 				m.arg1 = index;
 				m.arg2 = 5;
 				context.getEvent().sendMessage(m);
@@ -98,7 +99,7 @@ public class PopupWindowRelay extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 96;
+				m.what = Event.PEERRELAY_ACTIVATE;
 				m.arg1 = index;
 				m.arg2 = 8;
 				context.getEvent().sendMessage(m);
@@ -107,8 +108,8 @@ public class PopupWindowRelay extends QuickAction
 	}
 
 	/**
-	 * Each button sends what 97 with the channel index in arg1; arg2 is 2 for no, 3 for nc and 1
-	 * for auto, so the value does not follow button order.
+	 * Each button sends PEERRELAY_SWITCH with the channel index in arg1 and the button's pole in
+	 * arg2.
 	 */
 	protected void InitRelayPole() {
 		/////////////////////////////////////////////////////////////////
@@ -122,9 +123,9 @@ public class PopupWindowRelay extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 97;
+				m.what = Event.PEERRELAY_SWITCH;
 				m.arg1 = index;
-				m.arg2 = 2;
+				m.arg2 = RelayPole.NO;
 				context.getEvent().sendMessage(m);
 			}
 		});
@@ -138,9 +139,9 @@ public class PopupWindowRelay extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 97;
+				m.what = Event.PEERRELAY_SWITCH;
 				m.arg1 = index;
-				m.arg2 = 3;
+				m.arg2 = RelayPole.NC;
 				context.getEvent().sendMessage(m);
 			}
 		});
@@ -154,9 +155,9 @@ public class PopupWindowRelay extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 97;
+				m.what = Event.PEERRELAY_SWITCH;
 				m.arg1 = index;
-				m.arg2 = 1;
+				m.arg2 = RelayPole.Auto;
 				context.getEvent().sendMessage(m);
 			}
 		});

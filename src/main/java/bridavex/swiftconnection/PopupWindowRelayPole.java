@@ -32,8 +32,8 @@ public class PopupWindowRelayPole extends QuickAction
 				// RelayActivity; arg1 takes the channel index current at click time.
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				// what 96 with arg2 1, 3, 5 or 8, matching the number in each button's name.
-				m.what = 96;
+				// PEERRELAY_ACTIVATE with arg2 1, 3, 5 or 8, matching the number in each button's name.
+				m.what = Event.PEERRELAY_ACTIVATE;
 				m.arg1 = index;
 				m.arg2 = 1;
 				context.getEvent().sendMessage(m);
@@ -49,7 +49,7 @@ public class PopupWindowRelayPole extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 96;
+				m.what = Event.PEERRELAY_ACTIVATE;
 				m.arg1 = index;
 				m.arg2 = 3;
 				context.getEvent().sendMessage(m);
@@ -65,7 +65,7 @@ public class PopupWindowRelayPole extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 96;
+				m.what = Event.PEERRELAY_ACTIVATE;
 				m.arg1 = index;
 				m.arg2 = 5;
 				context.getEvent().sendMessage(m);
@@ -81,7 +81,7 @@ public class PopupWindowRelayPole extends QuickAction
 				RelayActivity context = (RelayActivity) v.getContext();
 				int index = context.getIndex();
 				Message m = Message.obtain();
-				m.what = 96;
+				m.what = Event.PEERRELAY_ACTIVATE;
 				m.arg1 = index;
 				m.arg2 = 8;
 				context.getEvent().sendMessage(m);

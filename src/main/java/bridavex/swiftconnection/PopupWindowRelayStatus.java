@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import bridavex.swiftconnection.Native.PeerSDK.Peer.IO.PeerRelay;
+import bridavex.swiftconnection.Native.PeerSDK.RelayPole;
 import bridavex.swiftconnection.widget.QuickAction.QuickAction;
 
 /**
@@ -68,9 +69,9 @@ public class PopupWindowRelayStatus extends QuickAction {
                     // chosen relay index in arg1.
                     dismiss();
     				Message m = Message.obtain();
-	    			m.what = 97;
+	    			m.what = Event.PEERRELAY_SWITCH;
 		    		m.arg1 = mClicked;
-			    	m.arg2 = 3; // closed (NC): on
+			    	m.arg2 = RelayPole.NC; // closed: on
     				context.getEvent().sendMessage(m);
 				}
 			});
@@ -80,9 +81,9 @@ public class PopupWindowRelayStatus extends QuickAction {
 				public void onClick(View v) {
                     dismiss();
     				Message m = Message.obtain();
-	    			m.what = 97;
+	    			m.what = Event.PEERRELAY_SWITCH;
 		    		m.arg1 = mClicked;
-			    	m.arg2 = 2; // open (NO): off
+			    	m.arg2 = RelayPole.NO; // open: off
     				context.getEvent().sendMessage(m);
 				}
 			});

@@ -27,6 +27,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 import bridavex.swiftconnection.Native.PeerSDK.Peer.Channel.PeerChannel;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.IO.PeerRelay;
+import bridavex.swiftconnection.Native.PeerSDK.RelayPole;
 
 public class RelayActivity extends DisplayActivity {
 	public final static String TAG = "__RelayActivity__";
@@ -66,11 +67,11 @@ public class RelayActivity extends DisplayActivity {
 			@Override
 			public void HandleMessage(Message msg) {
 				switch (msg.what) {
-				case 19:
+				case Event.PEER_INIT:
 					Log.i("__Event__", "PEER_INIT");
 					PeerNativeObjectInitialize(true);
 					break;
-				case 96:
+				case Event.PEERRELAY_ACTIVATE:
 					Log.i("__Event__", "PEERRELAY_ACTIVATE, index=" + msg.arg1
 							+ ", seconds=" + msg.arg2);
 					// arg1 is the relay index and arg2 the seconds. Failures are posted through
@@ -79,12 +80,12 @@ public class RelayActivity extends DisplayActivity {
 					if (mRelays[msg.arg1].activate(msg.arg2) == false)
 						ShowupRelayActedFailMessage(R.string.relayActivationFailed);
 					break;
-				case 97:
-					Log.i("__Event__", "PEERRELAY_SWITCH, inddex=" + msg.arg1);
+				case Event.PEERRELAY_SWITCH:
+					Log.i("__Event__", "PEERRELAY_SWITCH, index=" + msg.arg1);
 					if (mRelays[msg.arg1].doSwitch(msg.arg2) == false)
 						ShowupRelayActedFailMessage(R.string.relaySwitchFailed);
 					break;
-				case 37:
+				case Event.PEERSTREAM_SET_CHANNELS_MASK:
 					Log.i("__Event__",
 							mContext.getLocalClassName()
 									+ ", PEERSTREAM_SET_CHANNELS_MASK: videoMask="
@@ -96,10 +97,10 @@ public class RelayActivity extends DisplayActivity {
 				}
 			}
 		};
-		// Message 19 runs PeerNativeObjectInitialize, which fills mRelays and queues panel setup.
+		// PEER_INIT runs PeerNativeObjectInitialize, which fills mRelays and queues panel setup.
 		// The relay messages index mRelays, so they depend on this having run first.
 		Message msg = Message.obtain();
-		msg.what = 19;
+		msg.what = Event.PEER_INIT;
 		mEvent.sendMessage(msg);
 		
 		app.m_bForceNoDisconnect = false;
@@ -253,7 +254,7 @@ public class RelayActivity extends DisplayActivity {
 		setContentView(R.layout.page_relay);
 		InitialGLView();
 		InitializePanel();
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 	}
 
 	private void InitialGLView() {
@@ -262,17 +263,16 @@ public class RelayActivity extends DisplayActivity {
 	}
 
 	private void InitializeAndHandleMessage() {
-		// handler for UI messages: 161 = channel name refresh, 162 = panel init
 		mHandler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 161:
+				case CHANNELNAME_SET:
 					Log.i(TAG, "CHANNELNAME_SET");
 					TextView channelName = (TextView) findViewById(R.id.text_channelName);
 					channelName.setText(getChannelName(mPreference.getDivide(),
 							mPreference.getVisualID()));
 					break;
-				case 162:
+				case PANEL_INIT:
 					Log.i(TAG, "PANEL_INIT");
 					InitializePanel();
 					break;
@@ -501,11 +501,11 @@ public class RelayActivity extends DisplayActivity {
 					m4x4Popup = new PopupWindow4x4Channels(this,
 							R.layout.popup_4x4, (int) Math.ceil(ch / 16.0));
 				// The relay popup exists only when at least one relay is reported. Its layout
-				// follows the first relay's getPole(): 0 selects the "second" layout, anything
+				// follows the first relay's getPole(): Legacy selects the "second" layout, anything
 				// else the "pole" one.
 				if (mRelayPopup == null && mRelays.length > 0)
 					mRelayPopup = new PopupWindowRelay(this,
-							mRelays[0].getPole() == 0 ? R.layout.popup_relay_second
+							mRelays[0].getPole() == RelayPole.Legacy ? R.layout.popup_relay_second
 									: R.layout.popup_relay_pole);
 
 				// Any popup left open is dismissed, because this runs again after the layout is
@@ -577,14 +577,14 @@ public class RelayActivity extends DisplayActivity {
 	@Override
 	public void gotoNextVisual(int divide, int visualID) {
 		mGLView.nextVisual(divide, visualID);
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 
 	}
 
 	@Override
 	public void gotoNextVisual(int divide) {
 		mGLView.nextVisual(divide);
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 	}
 
 	@Override
@@ -596,8 +596,8 @@ public class RelayActivity extends DisplayActivity {
 		mPreference = app.getPreference();
 		mRelays = mEvent.Peer().getRelays();
 
-		mHandler.sendEmptyMessage(162);
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(PANEL_INIT);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 		return true;
 	}
 
