@@ -86,7 +86,7 @@ public class VirtualControlActivity extends AppCompatActivity{
             TabItem item = m_tabItems.get(i);
             tab.setTag(item.tag);
             /* update tab */
-            updateTabs(tab, item, ((i == 0) ? true:false));
+            updateTabs(tab, item, i == 0);
             /* set touch */
             tab.setOnTouchListener((v, event) -> {
                 // Returning false below lets TabHost still handle the touch and switch tabs. This
@@ -98,7 +98,7 @@ public class VirtualControlActivity extends AppCompatActivity{
                         ViewGroup _tab = (ViewGroup) tabWidget.getChildAt(j);
                         TabItem _item = m_tabItems.get(j);
                         //update tab
-                        updateTabs(_tab, _item, (pressedTag.equals(_tab.getTag())) ? true:false);
+                        updateTabs(_tab, _item, pressedTag.equals(_tab.getTag()));
                     }
                 }
                 return false;
@@ -251,7 +251,7 @@ public class VirtualControlActivity extends AppCompatActivity{
                 ViewGroup tab = (ViewGroup) widget.getChildAt(i);
                 // The adapter must be built with a VirtualControlActivity, or this cast fails.
                 TabItem item = ((VirtualControlActivity)mContext).m_tabItems.get(i);
-                ((VirtualControlActivity)mContext).updateTabs(tab, item, (i == position) ? true:false);
+                ((VirtualControlActivity)mContext).updateTabs(tab, item, i == position);
             }
             // Blocks the tab widget's children from taking focus while the tab is switched, then
             // restores the previous setting.
@@ -318,9 +318,9 @@ public class VirtualControlActivity extends AppCompatActivity{
          */
         String tag;
         String drawableName;
-        TabItem(String name1, String name2) {
-            tag = name1;
-            drawableName = name2;
+        TabItem(String tag, String drawableName) {
+            this.tag = tag;
+            this.drawableName = drawableName;
         }
     }
 }
