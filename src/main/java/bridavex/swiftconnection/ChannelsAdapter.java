@@ -78,11 +78,11 @@ public class ChannelsAdapter extends SimpleAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = convertView;
         
         if(v==null){
-            v = mInflater.inflate(R.layout.listview_row_backup_channels, null);
+            v = inflater.inflate(R.layout.listview_row_backup_channels, null);
         }
         HashMap<String,Object> hmap = (HashMap<String, Object>) getItem(position);
         final int id=(Integer)hmap.get(ID);
@@ -100,7 +100,7 @@ public class ChannelsAdapter extends SimpleAdapter {
             public void onClick(View v) {
             	
                 CheckBox  check = (CheckBox)v.findViewById(R.id.backup_channels_checked);
-                boolean state = (check.isChecked()?false:true);
+                boolean state = !check.isChecked();
                 int id=(Integer)((Map)mList.get(position)).get(ID);
                 mState.put(id, state);
                 check.setChecked(state);

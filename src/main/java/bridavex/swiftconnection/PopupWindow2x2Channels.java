@@ -22,8 +22,8 @@ public class PopupWindow2x2Channels extends QuickAction {
         TextView textView = null;
         // Ids must run consecutively from button__quad_ch00.
         int action_id = R.id.button__quad_ch00;
-        // Evaluates to 8, the number of quad buttons in the layout.
-        int size = (int) Math.ceil(8.0);
+        // the number of quad buttons in the layout
+        int size = 8;
         
         for (int cnt = 0; cnt < size; ++cnt) {
         	textView = (TextView) mRootView.findViewById(action_id + cnt);

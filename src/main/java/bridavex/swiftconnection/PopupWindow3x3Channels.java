@@ -16,12 +16,11 @@ public class PopupWindow3x3Channels extends QuickAction
 		
 		/////////////////////////////////////////////////////////////////
 		// Initialize for channel menu
-		int loop = (int)Math.ceil(3.5555555555555554);
+		int loop = 4;
 		// Relies on the channel button ids running consecutively from here in channel order; a gap
 		// gives a null view and a crash.
 		int id = R.id.button__8ch_ch00; 
-		// Math.ceil of this constant is 4, so only four buttons are shown or hidden, whatever
-		// mCount is above 4.
+		// Only four buttons are shown or hidden, whatever mCount is above 4.
 		for(int i = 0; i < loop; i++) {
 			// 3x3 channel
 			final TextView ch = (TextView) mRootView.findViewById(id + i);

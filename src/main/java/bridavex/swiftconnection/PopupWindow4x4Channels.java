@@ -16,12 +16,11 @@ public class PopupWindow4x4Channels extends QuickAction
 		
 		/////////////////////////////////////////////////////////////////
 		// Initialize for channel menu
-		int loop = (int)Math.ceil(2.0);
+		int loop = 2;
 		// Relies on the button ids running consecutively from here in channel order; a gap gives a
 		// null view and a crash.
 		int id = R.id.button___4x4_ch00; 
-		// Math.ceil(2.0) is 2, so only the first two buttons are handled; a count above 2 shows no
-		// more buttons.
+		// Only the first two buttons are handled; a count above 2 shows no more buttons.
 		for(int i = 0; i < loop; i++) {
 			final TextView ch = (TextView) mRootView.findViewById(id + i);
 			final boolean isShow = (i < mCount);

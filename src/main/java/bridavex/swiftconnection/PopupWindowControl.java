@@ -115,7 +115,7 @@ public class PopupWindowControl extends QuickAction {
 	
 	public void InitializeRelay(boolean isEnabled)
 	{
-		View relay = (View) mRootView.findViewById(R.id.button_control_relay);
+		View relay = mRootView.findViewById(R.id.button_control_relay);
 		relay.setVisibility((isEnabled) ? View.VISIBLE : View.GONE);
 	}
 	
