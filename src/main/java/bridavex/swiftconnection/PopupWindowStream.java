@@ -8,8 +8,8 @@ import android.widget.TextView;
 import bridavex.swiftconnection.widget.QuickAction.QuickAction;
 
 /**
- * Popup of the live screen: main or sub stream (Event 36), sound on / off (UI 164 / 163) and two-way talk
- * start / stop (UI 165 / 166).
+ * Popup of the live screen: main or sub stream (PEERSTREAM_SET_ACTIVE), sound on / off (AUDIO_PLAY / AUDIO_PAUSE)
+ * and two-way talk start / stop (TWOWAY_START / TWOWAY_STOP).
  */
 public class PopupWindowStream extends QuickAction {
 	public static final String TAG = "__PopupWindowStream__";
@@ -37,21 +37,21 @@ public class PopupWindowStream extends QuickAction {
 		mSoundOn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				mActivity.sendUIMessage(164);
+				mActivity.sendUIMessage(DisplayActivity.AUDIO_PLAY);
 				SetSound(true);
 			}
 		});
 		mSoundOff.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				mActivity.sendUIMessage(163);
+				mActivity.sendUIMessage(DisplayActivity.AUDIO_PAUSE);
 				SetSound(false);
 			}
 		});
 		mTalkStart.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				mActivity.sendUIMessage(165);
+				mActivity.sendUIMessage(DisplayActivity.TWOWAY_START);
 				SetTalk(true);
 			}
 		});
@@ -85,7 +85,7 @@ public class PopupWindowStream extends QuickAction {
 
 	/** Stops two-way talk and resets its button. */
 	public void DoTwoWayStop(BridaVexActivity context) {
-		context.sendUIMessage(166);
+		context.sendUIMessage(DisplayActivity.TWOWAY_STOP);
 		SetTalk(false);
 	}
 
