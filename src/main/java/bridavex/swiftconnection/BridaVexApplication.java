@@ -198,7 +198,7 @@ public class BridaVexApplication extends Application
     {
       Log.i(TAG, "DEBUG Peer disposeAll: enter"); 
       final PeerStream stream = mStream;
-      final MediaDispatcher dispachter = mDispatcher;
+      final MediaDispatcher dispatcher = mDispatcher;
       final Peer peer = mPeer;
       mStream = null;
       mDispatcher = null;
@@ -211,8 +211,8 @@ public class BridaVexApplication extends Application
             if (stream != null && m_bConnected)
               stream.release();
             Log.i(TAG, "disposeAll: stream done");
-            if (dispachter != null)
-              dispachter.release();  
+            if (dispatcher != null)
+              dispatcher.release();  
             Log.i(TAG, "disposeAll: dispatcher done");
             if (peer != null && m_bConnected)
               peer.release();  
@@ -299,10 +299,6 @@ public class BridaVexApplication extends Application
   {
 	  
 	  ComponentName[] top = new ComponentName[1];
-	    int[] flag = new int[1];
-	    // NEW_TASK is required because startActivity is called from the Application context rather
-	    // than an Activity.
-	    flag[0] = Intent.FLAG_ACTIVITY_NEW_TASK;
 	    
 	    if (AppUtility.getTopActivity(this, top))
 	      {
@@ -314,25 +310,27 @@ public class BridaVexApplication extends Application
 	        	// Because of the post-increment with a limit of 3, the first three errors land
 	        	// here (m_nRetry 0, 1, 2) and the fourth sends NPeerError. An empty or null method
 	        	// falls back to connectmethod1.
-	        	Bundle package_of_browser = new Bundle();
-	            package_of_browser.putBoolean("NReconnect", true);
-	            package_of_browser.putString("_id", m_sLastID);
-	            package_of_browser.putString("name", m_sLastName);
-	            package_of_browser.putString("user", m_sLastUser);
-	            package_of_browser.putString("host", m_sLastHost);
-	            package_of_browser.putString("password", m_sLastPass);
-	            package_of_browser.putString("port", m_sLastPort);
+	        	Bundle reconnectExtras = new Bundle();
+	            reconnectExtras.putBoolean("NReconnect", true);
+	            reconnectExtras.putString("_id", m_sLastID);
+	            reconnectExtras.putString("name", m_sLastName);
+	            reconnectExtras.putString("user", m_sLastUser);
+	            reconnectExtras.putString("host", m_sLastHost);
+	            reconnectExtras.putString("password", m_sLastPass);
+	            reconnectExtras.putString("port", m_sLastPort);
 	            if (m_sLastMethod == null || m_sLastMethod.equals(""))
-	              package_of_browser.putString("method", getResources().getString(R.string.connectmethod1));
+	              reconnectExtras.putString("method", getResources().getString(R.string.connectmethod1));
 	            else
-	              package_of_browser.putString("method", m_sLastMethod);
-	            notifyIntent.putExtras(package_of_browser);
+	              reconnectExtras.putString("method", m_sLastMethod);
+	            notifyIntent.putExtras(reconnectExtras);
 	          }
 	        else
 	          {
 	            notifyIntent.putExtra("NPeerError", true);
 	          }
-	        notifyIntent.setFlags(flag[0]);
+	        // NEW_TASK is required because startActivity is called from the Application context rather
+	        // than an Activity.
+	        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        Log.i(TAG, "top=" + top[0].getPackageName() + "__" + top[0].getClassName());
 	        startActivity(notifyIntent);
 	      }
