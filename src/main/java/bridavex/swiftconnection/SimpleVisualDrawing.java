@@ -47,8 +47,8 @@ public class SimpleVisualDrawing
       View []views = visual.Views();
       
       // Coordinates are relative to the visual's origin, so the outer border always starts at 0,0.
-      drawView(buffer, visual.X() - visual.X(), 
-               visual.Y() - visual.Y() , 
+      drawView(buffer, 0, 
+               0, 
                visual.Width(), 
                visual.Height(), 
                stride32, 
