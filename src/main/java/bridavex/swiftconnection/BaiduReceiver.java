@@ -46,7 +46,7 @@ public class BaiduReceiver extends PushMessageReceiver
     	try
 		{
 	        Intent i = new Intent();
-			i.setAction("bridavex.swiftconnection.CONNECTION_BROADCAST2");
+			i.setAction(BridaVexActivity.CONNECTION_BROADCAST_ACTION);
 			i.putExtra("BAIDUID",sChannelId);
 			context.sendBroadcast(i);
 			Log.i(TAG, "SENDING BAIDU ID : " + sChannelId);
@@ -143,7 +143,7 @@ public class BaiduReceiver extends PushMessageReceiver
     	ComponentName componentInfo;
     	
     	
-	    if (Build.VERSION.SDK_INT > 20) 
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) 
 	    	componentInfo = getActivePackages(context);
 	    else 
 	    	componentInfo = getActivePackagesCompat(context);
@@ -172,7 +172,7 @@ public class BaiduReceiver extends PushMessageReceiver
     {
     	// The id is taken before parsing, so a notification that is dropped later still uses up a
     	// number.
-    	int nnotifyId=m_notifyId;
+    	int nNotifyId=m_notifyId;
     	
     	m_notifyId++;
         String uuid="";
@@ -185,11 +185,11 @@ public class BaiduReceiver extends PushMessageReceiver
         // (uuid "", datetime 0, channel 0), and processing continues.
         try
         {
-            JSONObject jiwatch = new JSONObject(customContentString);
-            uuid=jiwatch.getString("uuid");
-            datetime=jiwatch.getLong("datetime");
-            channel=jiwatch.getInt("channel");
-            type.parse(jiwatch.getString("type"));
+            JSONObject customContent = new JSONObject(customContentString);
+            uuid=customContent.getString("uuid");
+            datetime=customContent.getLong("datetime");
+            channel=customContent.getInt("channel");
+            type.parse(customContent.getString("type"));
 		}
 		catch (JSONException e)
 		{
@@ -254,7 +254,7 @@ public class BaiduReceiver extends PushMessageReceiver
         	long lPreAlarm=(datetime-m_nPreAlarm);//move pre-alarm seconds to current
         	
         	intent.putExtra("NDateTime", lPreAlarm);
-        	intent.putExtra("NId", nnotifyId);
+        	intent.putExtra("NId", nNotifyId);
         	intent.putExtra("NType", type.getType());
         	intent.putExtra("NAlert", alert);  
     		intent.setFlags(flag[0]);
