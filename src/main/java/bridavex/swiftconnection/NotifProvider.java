@@ -8,13 +8,13 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Log;
 
 import java.util.HashMap;
 
 import bridavex.swiftconnection.notification.NotifDatabaseHelper;
+import bridavex.swiftconnection.notification.Notification;
 
 public class NotifProvider extends ContentProvider
 {
@@ -78,14 +78,14 @@ public class NotifProvider extends ContentProvider
 		{
 		case NOTIF_ID:
 		{
-			String selectionalias[] = new String[1];
+			String selectionArgsalias[] = new String[1];
 			// Path segment 0 is "notif"; segment 1 is the row id.
-			selectionalias[0] = uri.getPathSegments().get(1);
-			Log.d(TAG, "[delete] selection= " + selectionalias[0]);
+			selectionArgsalias[0] = uri.getPathSegments().get(1);
+			Log.d(TAG, "[delete] selection= " + selectionArgsalias[0]);
 			int rowsdeleted = db.delete(
-					"tnotif",
+					Notification.TABLE,
 					"_id=?",
-					selectionalias);
+					selectionArgsalias);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return rowsdeleted;
 		}
@@ -120,23 +120,20 @@ public class NotifProvider extends ContentProvider
 
 		// insert returns -1 when no row is added, and the check below turns that into
 		// SQLException.
-		long rowId = db.insert("tnotif", "name", values);
+		long rowId = db.insert(Notification.TABLE, "name", values);
 
+		if (rowId > 0)
 		{
-			if (rowId > 0)
-			{
-				Uri uriResult = ContentUris.withAppendedId(NOTIF_CONTENT_URI, rowId);
-				getContext().getContentResolver().notifyChange(uriResult, null);
-				return uriResult;
-			}
-			throw new SQLException("Failed to insert row into" + uri);
+			Uri uriResult = ContentUris.withAppendedId(NOTIF_CONTENT_URI, rowId);
+			getContext().getContentResolver().notifyChange(uriResult, null);
+			return uriResult;
 		}
+		throw new SQLException("Failed to insert row into" + uri);
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		String selectionalias;
 		String[] selectionArgsalias;
 		// The URI alone sets the filter; the caller's selection and selectionArgs are not used.
@@ -163,7 +160,7 @@ public class NotifProvider extends ContentProvider
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 		// A null projection returns every column.
 		Cursor c = db.query(
-				"tnotif",
+				Notification.TABLE,
 				null,
 				selectionalias,
 				selectionArgsalias,
@@ -184,12 +181,12 @@ public class NotifProvider extends ContentProvider
 		// Only a single row chosen by _id can be updated; other URIs throw.
 		case NOTIF_ID:
 		{
-			String selectionalias[] = new String[1];
-			selectionalias[0] = uri.getPathSegments().get(1);
-			int rowsupdated = db.update("tnotif",
+			String selectionArgsalias[] = new String[1];
+			selectionArgsalias[0] = uri.getPathSegments().get(1);
+			int rowsupdated = db.update(Notification.TABLE,
 					values,
 					"_id=?",
-					selectionalias);
+					selectionArgsalias);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return rowsupdated;
 		}
