@@ -41,6 +41,7 @@ import java.nio.CharBuffer;
 
 import bridavex.swiftconnection.R;
 import bridavex.swiftconnection.BridaVexApplication;
+import bridavex.swiftconnection.PushNotificationWatchType;
 
 public class NotificationHistoryFragment extends Fragment
 		implements AdapterView.OnItemSelectedListener, LoaderManager.LoaderCallbacks<Cursor> {
@@ -228,33 +229,33 @@ public class NotificationHistoryFragment extends Fragment
 	 * onItemSelected; the OK button only closes the dialog.
 	 */
 	protected void initPreAlarmDialog() {
-        LinearLayout m_PreAlarmLayout = new LinearLayout(getActivity());
-        m_PreAlarmLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout preAlarmLayout = new LinearLayout(getActivity());
+        preAlarmLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        TextView mPreAlarmTitle = new TextView(getActivity());
-        mPreAlarmTitle.setLayoutParams(
+        TextView preAlarmTitle = new TextView(getActivity());
+        preAlarmTitle.setLayoutParams(
             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                           LinearLayout.LayoutParams.MATCH_PARENT));
-        mPreAlarmTitle.setText(R.string.NotifPreAlarm);
-        mPreAlarmTitle.setGravity(Gravity.CENTER);
-        m_PreAlarmLayout.addView(mPreAlarmTitle);
+        preAlarmTitle.setText(R.string.NotifPreAlarm);
+        preAlarmTitle.setGravity(Gravity.CENTER);
+        preAlarmLayout.addView(preAlarmTitle);
 
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, m_sList);
 
-        Spinner m_PreAlarmSpinner = new Spinner(getActivity());
-        m_PreAlarmSpinner.setGravity(Gravity.CENTER);
-        m_PreAlarmSpinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        Spinner preAlarmSpinner = new Spinner(getActivity());
+        preAlarmSpinner.setGravity(Gravity.CENTER);
+        preAlarmSpinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                                                         1.0f));
 
-        m_PreAlarmSpinner.setAdapter(adapter);
+        preAlarmSpinner.setAdapter(adapter);
 
-			m_PreAlarmSpinner.setSelection(m_nPreAlarmIndex);
+			preAlarmSpinner.setSelection(m_nPreAlarmIndex);
 
-        m_PreAlarmSpinner.setOnItemSelectedListener(this);
+        preAlarmSpinner.setOnItemSelectedListener(this);
 
 
-        m_PreAlarmLayout.addView(m_PreAlarmSpinner);
+        preAlarmLayout.addView(preAlarmSpinner);
 
         mPreAlarmDialog = new AlertDialog.Builder(getActivity());
 
@@ -264,7 +265,7 @@ public class NotificationHistoryFragment extends Fragment
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        mPreAlarmDialog.setView(m_PreAlarmLayout);
+        mPreAlarmDialog.setView(preAlarmLayout);
         mPreAlarmDialog.create().show();
 	}
 
@@ -298,11 +299,11 @@ public class NotificationHistoryFragment extends Fragment
 		try {
 			// The list shows the newest 50 rows by datetime, first from this cursor, then from the
 			// loader's one, which onLoadFinished swaps in.
-			Cursor mcursor = getActivity().getContentResolver().query(((BridaVexApplication) getActivity().getApplication()).getNotifURI(), null, null, null, "datetime DESC LIMIT 50");
+			Cursor cursor = getActivity().getContentResolver().query(((BridaVexApplication) getActivity().getApplication()).getNotifURI(), null, null, null, "datetime DESC LIMIT 50");
 
 			// The observer flag refreshes the list when the notification table changes, for
 			// example after a delete.
-			mAdapter = new SimpleCursorAdapter(getActivity(), R.layout.listview_row_notifhistory, mcursor, columnsToDisplay, viewsToBindTo, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+			mAdapter = new SimpleCursorAdapter(getActivity(), R.layout.listview_row_notifhistory, cursor, columnsToDisplay, viewsToBindTo, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 
 			getLoaderManager().initLoader(0, null, this);
@@ -320,8 +321,8 @@ public class NotificationHistoryFragment extends Fragment
             public void onItemClick(AdapterView<?> mainListView, View view, int position, long id) {
 
 				// The adapter's cursor, positioned on the tapped row.
-				Cursor m_mNcursor = (Cursor) mAdapter.getItem(position);
-				String uuid = m_mNcursor.getString(m_mNcursor.getColumnIndex("uuid"));
+				Cursor rowCursor = (Cursor) mAdapter.getItem(position);
+				String uuid = rowCursor.getString(rowCursor.getColumnIndex("uuid"));
 				Uri deviceUri = ((BridaVexApplication) getActivity().getApplication()).getURIByUuid(uuid);
 				Activity cons=(Activity) view.getContext();
 				try {
@@ -350,14 +351,14 @@ public class NotificationHistoryFragment extends Fragment
 
 					// The offset is subtracted from datetime as is. With index 3 the entry is
 					// "20", so a datetime of 1000 becomes 980.
-					int preast = Integer.parseInt(m_sListBase[m_nPreAlarmIndex]);
-					long datatime = m_mNcursor.getLong(m_mNcursor.getColumnIndex("datetime")) - preast ;
-					int ch =m_mNcursor.getInt(m_mNcursor.getColumnIndex("ch"));
+					int preAlarm = Integer.parseInt(m_sListBase[m_nPreAlarmIndex]);
+					long datetime = rowCursor.getLong(rowCursor.getColumnIndex("datetime")) - preAlarm ;
+					int ch =rowCursor.getInt(rowCursor.getColumnIndex("ch"));
 
 
 					b.putInt("NChannel", ch);
-					b.putLong("NDateTime", datatime);
-					b.putInt("NType", 3);
+					b.putLong("NDateTime", datetime);
+					b.putInt("NType", PushNotificationWatchType.PLAYBACK);
 					b.putInt("NId", 1);
 
 			    	intent.putExtras(b);
@@ -406,8 +407,8 @@ public class NotificationHistoryFragment extends Fragment
 	}
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri noteiURI = ((BridaVexApplication) getActivity().getApplication()).getNotifURI();
-		return new CursorLoader(getActivity(), noteiURI, null, null, null, "datetime DESC LIMIT 50");
+		Uri notifURI = ((BridaVexApplication) getActivity().getApplication()).getNotifURI();
+		return new CursorLoader(getActivity(), notifURI, null, null, null, "datetime DESC LIMIT 50");
 	}
 
 	@Override
