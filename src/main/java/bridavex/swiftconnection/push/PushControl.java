@@ -92,7 +92,7 @@ public class PushControl
         final String basic =
                 "Basic " + Base64.encodeToString(
                         (username + ":" + password).getBytes(), Base64.NO_WRAP);
-        Interceptor intercepter = new Interceptor() {
+        Interceptor interceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
@@ -109,7 +109,7 @@ public class PushControl
         };
         // Interceptors accumulate on this shared builder, so each createService call adds another
         // one.
-        m_httpClient.addInterceptor(intercepter);
+        m_httpClient.addInterceptor(interceptor);
 
         // Connect, write and read each get their own 15 second limit.
         m_httpClient.connectTimeout(TIME_OUT, TimeUnit.SECONDS);

@@ -77,9 +77,7 @@ public class PushControlActivity extends ListActivity {
       updateItems();
     });
 
-    {
-      getPushScheduling();
-    }
+    getPushScheduling();
   }
 
   @Override
@@ -115,8 +113,8 @@ public class PushControlActivity extends ListActivity {
     scheduling.pushType = "Android";
     request.value = scheduling;
 
-    PushControlService mPushControlService = pushControl.getService();
-    Call<GetPushSchedulingDVRResponse> call = mPushControlService.getPushScheduling(request);
+    PushControlService service = pushControl.getService();
+    Call<GetPushSchedulingDVRResponse> call = service.getPushScheduling(request);
     call.enqueue(new Callback<GetPushSchedulingDVRResponse>() {
       @Override
       public void onResponse(Call<GetPushSchedulingDVRResponse> call, Response<GetPushSchedulingDVRResponse> response) {
@@ -174,8 +172,8 @@ public class PushControlActivity extends ListActivity {
 
     request.value = scheduling;
 
-    PushControlService mPushControlService = pushControl.getService();
-    Call<SetPushSchedulingDVRResponse> call = mPushControlService.setPushScheduling(request);
+    PushControlService service = pushControl.getService();
+    Call<SetPushSchedulingDVRResponse> call = service.setPushScheduling(request);
     call.enqueue(new Callback<SetPushSchedulingDVRResponse>() {
       @Override
       public void onResponse(Call<SetPushSchedulingDVRResponse> call, Response<SetPushSchedulingDVRResponse> response) {

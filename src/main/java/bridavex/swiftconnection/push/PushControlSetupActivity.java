@@ -173,15 +173,15 @@ public class PushControlSetupActivity extends AppCompatActivity {
    * setting channels name -------------------------------------------------------------
    */
 
-  HashMap<String, Object> genLogTypesItem(int channelIndex, String channel) {
+  HashMap<String, Object> genChannelItem(int channelIndex, String channel) {
     HashMap<String, Object> item = new HashMap<>();
-    item.put("channelName", channel);
-    item.put("channelId", channelIndex);
+    item.put(ChannelsAdapter.NAME, channel);
+    item.put(ChannelsAdapter.ID, channelIndex);
     return item;
   }
 
   void initializeChannels() {
-    mChannelsName.add(genLogTypesItem(0, getResources().getString(R.string.all)));
+    mChannelsName.add(genChannelItem(0, getResources().getString(R.string.all)));
     try {
       Peer peer = ((BridaVexApplication) getApplication()).getPeer();
       if (peer != null) {
@@ -191,7 +191,7 @@ public class PushControlSetupActivity extends AppCompatActivity {
           if (channels[i].getName().length() > 0) {
             name = channels[i].getName();
           }
-          mChannelsName.add(genLogTypesItem(i + 1, name));
+          mChannelsName.add(genChannelItem(i + 1, name));
         }
       }
     } catch (Exception e) {
@@ -200,7 +200,7 @@ public class PushControlSetupActivity extends AppCompatActivity {
     mChannelsAdapter = new ChannelsAdapter(this,
         mChannelsName,
         R.layout.listview_row_backup_channels,
-        new String[]{"channelName", "channelId"},
+        new String[]{ChannelsAdapter.NAME, ChannelsAdapter.ID},
         new int[]{R.id.backup_channels_name, 0});
 
     mChannelBits = mChannelsAdapter.getChannelsChecked();
