@@ -55,12 +55,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import bridavex.swiftconnection.dvr.DVRHosts;
+
 public class TabsActivity extends FragmentActivity implements INotification, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<DriveFolder.DriveFileResult>{
     TabHost mTabHost;
     ViewPager mViewPager;
     TabsAdapter mTabsAdapter;
     boolean mHasNotification=false;
-    TabHost.TabSpec tabSpecDVR, tabSpecBackupList, tabSpecAoubt;
+    TabHost.TabSpec tabSpecDVR, tabSpecBackupList, tabSpecAbout;
     public static final String TAG = "__TabsActivity__";
     public static String[] m_sTabIconFile = { "button_dvrlist", "button_backuplist", "button_infomationlist" };
     public static String[] m_sTabTag = { "tab", "tab2", "tab3" };
@@ -264,7 +266,7 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
 	    }
 	};
 	
-	private final ResultCallback<DriveApi.DriveContentsResult> importFileCallbak = new ResultCallback<DriveApi.DriveContentsResult>() {
+	private final ResultCallback<DriveApi.DriveContentsResult> importFileCallback = new ResultCallback<DriveApi.DriveContentsResult>() {
 	    @Override
 	    public void onResult(DriveApi.DriveContentsResult result) {
 	        if (result.getStatus().isSuccess() == false)
@@ -298,7 +300,7 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
 	    }
 	};
 
-    private final ResultCallback<DriveApi.DriveContentsResult> exportFileCallbak = new ResultCallback<DriveApi.DriveContentsResult>() {
+    private final ResultCallback<DriveApi.DriveContentsResult> exportFileCallback = new ResultCallback<DriveApi.DriveContentsResult>() {
 	    @Override
 	    public void onResult(DriveApi.DriveContentsResult result) {
 	        if (result.getStatus().isSuccess() == false)
@@ -383,31 +385,29 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
         mViewPager = (ViewPager)findViewById(R.id.pager);
 
         mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
-        String sLang = new String();
-        
-        sLang = getResources().getConfiguration().locale.getLanguage();
+        String sLang = getResources().getConfiguration().locale.getLanguage();
         if (sLang.equals("ar") == true)
         {
         	tabSpecDVR = mTabHost.newTabSpec("dvr").setIndicator("جهاز التسجيل");
         	tabSpecBackupList = mTabHost.newTabSpec("backup_list").setIndicator("ملفات التسجيلات");
-        	tabSpecAoubt = mTabHost.newTabSpec("about").setIndicator("حول");
+        	tabSpecAbout = mTabHost.newTabSpec("about").setIndicator("حول");
         }
         else if (sLang.equals("ko") == true)
         {
         	tabSpecDVR = mTabHost.newTabSpec("dvr").setIndicator("DVR");
         	tabSpecBackupList = mTabHost.newTabSpec("backup_list").setIndicator("백업영상");
-        	tabSpecAoubt = mTabHost.newTabSpec("about").setIndicator("어플정보");
+        	tabSpecAbout = mTabHost.newTabSpec("about").setIndicator("어플정보");
         }
         else
         {
 	        tabSpecDVR = mTabHost.newTabSpec("dvr").setIndicator("DVR");
 	        tabSpecBackupList = mTabHost.newTabSpec("backup_list").setIndicator("Backup");
-	        tabSpecAoubt = mTabHost.newTabSpec("about").setIndicator("About");
+	        tabSpecAbout = mTabHost.newTabSpec("about").setIndicator("About");
         }
 
         mTabsAdapter.addTab(tabSpecDVR, LoginPage.class, null);
         mTabsAdapter.addTab(tabSpecBackupList, BackupFilesPage.class, null);
-        mTabsAdapter.addTab(tabSpecAoubt, AboutPage.class, null);
+        mTabsAdapter.addTab(tabSpecAbout, AboutPage.class, null);
         
         int count;
         for (count = 0; count < mTabHost.getTabWidget().getChildCount(); count ++)
@@ -504,7 +504,6 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
     @Override
     protected void onPause() {
         super.onPause();
-        mHasNotification = true;
         mHasNotification = false;
         setIntent(new Intent());
     }
@@ -657,17 +656,17 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
 
             if (mTabSpecs.size() != 0)
             {
-            	Boolean dulicated = false;
+            	Boolean duplicated = false;
             	for (int i = 0; i < mTabSpecs.size(); i++)
             	{
             		if (tag == mTabSpecs.get(i).getTag())
             		{
-            			dulicated = true;
+            			duplicated = true;
             			break;
             		}
             	}
 
-            	if (dulicated == false)
+            	if (duplicated == false)
             	{
             		mTabHost.addTab(tabSpec);
             		mTabSpecs.add(tabSpec);
@@ -691,8 +690,7 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
         @Override
         public Fragment getItem(int position) {
             TabInfo info = mTabs.get(position);
-            Fragment fRes = null;
-            fRes = Fragment.instantiate(mContext, info.clss.getName(), info.args);
+            Fragment fRes = Fragment.instantiate(mContext, info.clss.getName(), info.args);
             try
             {
 	            if (m_LoginPage == null)
@@ -1025,12 +1023,12 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
     
     private void ExportToGDrive()
     {
-    	Drive.DriveApi.newDriveContents(m_GoogleApiClient).setResultCallback(exportFileCallbak);
+    	Drive.DriveApi.newDriveContents(m_GoogleApiClient).setResultCallback(exportFileCallback);
     }
     
     private void ImportToGDrive()
     {
-    	Drive.DriveApi.newDriveContents(m_GoogleApiClient).setResultCallback(importFileCallbak);
+    	Drive.DriveApi.newDriveContents(m_GoogleApiClient).setResultCallback(importFileCallback);
     }
     
     public String GetExportedDeviceList() {
@@ -1064,7 +1062,7 @@ public class TabsActivity extends FragmentActivity implements INotification, Goo
     	    	int dvrID = c.getInt(c.getColumnIndex("_id"));
     	    	Uri uri = ContentUris.withAppendedId(((BridaVexApplication)this.getApplication()).getURI(), dvrID);
     			getContentResolver().delete(uri, null, null);
-    			TabsActivity.this.setResult(2);
+    			TabsActivity.this.setResult(DVRHosts.DELETE);
     	    } while (c.moveToNext()); // Tant qu'il y a des éléments
     	}
 		c.close();
