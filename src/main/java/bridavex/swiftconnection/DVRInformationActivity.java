@@ -38,6 +38,8 @@ import java.util.UUID;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import bridavex.swiftconnection.dvr.DVRHosts;
+
 public class DVRInformationActivity extends BaseNotificationActivity
 {
 	//for LANdetect
@@ -216,15 +218,15 @@ public class DVRInformationActivity extends BaseNotificationActivity
 						break;
 					if(message.length() > 0)
 					{
-						ICatchIPStruct sIP = ParseDiscoveryIsItDVR(message, recv.getAddress().toString().substring(1));
-						if(null != sIP.m_sIP && !sIP.m_sIP.equals("") && sIP.m_nPort != -1)
+						ICatchIPStruct foundIP = ParseDiscoveryIsItDVR(message, recv.getAddress().toString().substring(1));
+						if(null != foundIP.m_sIP && !foundIP.m_sIP.equals("") && foundIP.m_nPort != -1)
 						{
 			        			// Results are handed to m_UIhandler so the adapter and list are
 			        			// only touched on the thread that owns the handler, not on this
 			        			// background thread.
 			        			Message msg = m_UIhandler.obtainMessage();
 			        			msg.what = ADD_ITEM;
-			        			msg.obj = sIP;
+			        			msg.obj = foundIP;
 			        			m_UIhandler.sendMessage(msg);
 						}
 					}
@@ -270,20 +272,20 @@ public class DVRInformationActivity extends BaseNotificationActivity
 			if (msg.what == ADD_ITEM)
 			{
 				Log.d("EditDvrActivity", "Proccess Complete.");
-				ICatchIPStruct sIP = (ICatchIPStruct) msg.obj;
+				ICatchIPStruct foundIP = (ICatchIPStruct) msg.obj;
 				// Skips this device's own Wi-Fi address and any IP already in the adapter, so
 				// repeated replies from one host add a single row.
-				if(!sIP.m_sIP.equals(m_sipv4) && !mIPAdapter.isDuplicates(sIP.m_sIP))
+				if(!foundIP.m_sIP.equals(m_sipv4) && !mIPAdapter.isDuplicates(foundIP.m_sIP))
 				{
 				    HashMap<String, Object> item = new HashMap<String, Object>();
 				    // ipId is the row's position at insertion time. addItem and mIPName.add both
 				    // run here, so the adapter entries and mIPName grow in step and the indexes
 				    // stay aligned.
 				    int nIndex = mIPAdapter.getCount();
-				    item.put("ipName", sIP.m_sIP);
-				    item.put("ipPort", sIP.m_nPort);
-				    item.put("ipType", sIP.m_sType);
-				    item.put("ipId", nIndex);
+				    item.put(IPAdapter.NAME, foundIP.m_sIP);
+				    item.put(IPAdapter.PORT, foundIP.m_nPort);
+				    item.put(IPAdapter.TYPE, foundIP.m_sType);
+				    item.put(IPAdapter.ID, nIndex);
 				    
 				    mIPAdapter.addItem(nIndex);
 				    mIPName.add(item);
@@ -431,7 +433,7 @@ public class DVRInformationActivity extends BaseNotificationActivity
 	{
 		mIPAdapter = new IPAdapter
 				(this, mIPName, R.layout.listview_row_ip,
-						new String[] {"ipName", "ipId"},
+						new String[] {IPAdapter.NAME, IPAdapter.ID},
 						new int[] { R.id.ip_name, 0 });
 	}
 	
@@ -541,17 +543,17 @@ public class DVRInformationActivity extends BaseNotificationActivity
             	{
                 Intent intent = new Intent();
                 
-                // The result code is the mode itself. Mode 1 inserts a new row, and mode 3 updates
-                // the row with id mId. Any other mode saves nothing but still finishes.
+                // The result code is the mode itself. ADD inserts a new row, and UPDATE updates the
+                // row with id mId. Any other mode saves nothing but still finishes.
                 setResult(mMode, intent);
                 
                 Uri uri = ((BridaVexApplication) getApplication()).getURI();
                 
-                if (mMode == 1)
+                if (mMode == DVRHosts.ADD)
                 {
                 	getContentResolver().insert(uri, GenDateBaseContentItem(Save()));
                 }
-                else if (mMode == 3)
+                else if (mMode == DVRHosts.UPDATE)
                 {
                 	Uri _uri = ContentUris.withAppendedId(uri, mId);
                 	getContentResolver().update(_uri, GenDateBaseContentItem(Save()), null, null);
@@ -589,9 +591,9 @@ public class DVRInformationActivity extends BaseNotificationActivity
         				
                         getContentResolver().delete(uri, null, null);
                             
-                        // Result code 2 tells the caller the record was deleted, distinct from the
-                        // 1 and 3 used by save.
-                        setResult(2);
+                        // DELETE tells the caller the record was deleted, distinct from the ADD and
+                        // UPDATE used by save.
+                        setResult(DVRHosts.DELETE);
                         if(null != m_searchIPThreadSend)
                 			m_searchIPThreadSend.doStopThread();
                 		if(null != m_searchIPThreadSendIPC)
@@ -638,19 +640,19 @@ public class DVRInformationActivity extends BaseNotificationActivity
     
     protected void Load(Bundle bundle)
     {
-        mMode = bundle.getInt("mode");
+        mMode = bundle.getInt(DVRHosts.MODE);
         
-        // Mode 1 is a new record, so the delete button is hidden. Mode 3 edits an existing record
+        // ADD is a new record, so the delete button is hidden. UPDATE edits an existing record
         // and fills the fields from the bundle. Other modes leave the form untouched.
         switch(mMode)
         {
-            case 1:
+            case DVRHosts.ADD:
                 ((TextView) findViewById(R.id.title)).setText(R.string._new);
                 
                 findViewById(R.id.button_delete).setVisibility(View.GONE);
     
                 break;
-            case 3:
+            case DVRHosts.UPDATE:
                 mId = bundle.getInt("_id");
                 
                 mName.setText(bundle.getString("name"));

@@ -18,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import bridavex.swiftconnection.dvr.DVRHosts;
+
 /**
  * Lists the saved DVR entries from the application's content URI. A tap returns the chosen entry's
  * connection fields to the host activity. A long press opens DVRInformationActivity to edit the
@@ -46,13 +48,13 @@ public class LoginPage extends Fragment {
     {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// This switches on resultCode, not requestCode. Result codes 1 to 3 cause the list to be
-    	// queried again so changes show up.
+    	// This switches on resultCode, not requestCode. An added, deleted or updated entry causes
+    	// the list to be queried again so changes show up.
     	switch(resultCode)
     	{
-    	case 1:	
-    	case 2:	
-    	case 3:
+    	case DVRHosts.ADD:	
+    	case DVRHosts.DELETE:	
+    	case DVRHosts.UPDATE:
 	        mAdapter.changeCursor(
 	        		getActivity().getContentResolver().query(
 	        				((BridaVexApplication)getActivity().getApplication()).getURI(), 
@@ -78,11 +80,11 @@ public class LoginPage extends Fragment {
         		Intent intent = new Intent();
         		intent.setClass(getActivity(), DVRInformationActivity.class);
 	        	Bundle bundle = new Bundle();
-	        	// Mode 1 opens a blank entry. The long press uses mode 3 and passes the entry's
+	        	// ADD opens a blank entry. The long press uses UPDATE and passes the entry's
 	        	// _id.
-	        	bundle.putInt("mode",1);
+	        	bundle.putInt(DVRHosts.MODE,DVRHosts.ADD);
 				intent.putExtras(bundle);				
-	        	startActivityForResult(intent, 1);
+	        	startActivityForResult(intent, DVRHosts.ADD);
         	}
         });
 
@@ -188,7 +190,7 @@ public class LoginPage extends Fragment {
 	        	Bundle bundle = new Bundle();
 	        	Cursor cursor = mAdapter.getCursor();
 	        	cursor.moveToPosition(pos);
-	        	bundle.putInt("mode",3);
+	        	bundle.putInt(DVRHosts.MODE,DVRHosts.UPDATE);
 	        	bundle.putInt("_id", cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 	        	bundle.putString("name", cursor.getString(cursor.getColumnIndex("name")));
 	        	bundle.putString("host", cursor.getString(cursor.getColumnIndex("host")));
@@ -198,7 +200,7 @@ public class LoginPage extends Fragment {
         		bundle.putString("method", cursor.getString(cursor.getColumnIndex("method")));
 
 	        	intent.putExtras(bundle);
-	        	startActivityForResult(intent, 3);
+	        	startActivityForResult(intent, DVRHosts.UPDATE);
 				return true;            	
 			}
 		});

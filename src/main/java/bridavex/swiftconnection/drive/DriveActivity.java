@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import bridavex.swiftconnection.R;
+import bridavex.swiftconnection.dvr.DVRHosts;
 
 /**
  * Imports and exports the DVR list through Google Drive.
@@ -333,7 +334,7 @@ public class DriveActivity extends AppCompatActivity implements DriveOptionFragm
         m_driveMan.importDVRItems(items);
 
         // result code telling the caller that the DVR list changed
-        setResult(4);
+        setResult(DVRHosts.IMPORT);
         finish();
     }
 
