@@ -7,7 +7,7 @@ import android.content.ContentValues;
  * exported forms.
  */
 public class DVRItem {
-    private static String DELEMITER = "||";
+    private static String DELIMITER = "||";
 
     String  name;
     String  host;
@@ -62,15 +62,15 @@ public class DVRItem {
         StringBuilder sb = new StringBuilder();
         // Nine fields joined by "||" with no trailing delimiter; a null type becomes "DVR". For
         // example, a,h,80,u,p,4,v,x with null type gives "a||h||80||u||p||4||v||x||DVR".
-        sb.append(name).append(DELEMITER);
-        sb.append(host).append(DELEMITER);
-        sb.append(port).append(DELEMITER);
-        sb.append(user).append(DELEMITER);
-        sb.append(password).append(DELEMITER);
-        sb.append(channels).append(DELEMITER);
+        sb.append(name).append(DELIMITER);
+        sb.append(host).append(DELIMITER);
+        sb.append(port).append(DELIMITER);
+        sb.append(user).append(DELIMITER);
+        sb.append(password).append(DELIMITER);
+        sb.append(channels).append(DELIMITER);
 
-        sb.append(version).append(DELEMITER);
-        sb.append(uuid).append(DELEMITER);
+        sb.append(version).append(DELIMITER);
+        sb.append(uuid).append(DELIMITER);
         if (type == null) {
             sb.append("DVR");
         } else {

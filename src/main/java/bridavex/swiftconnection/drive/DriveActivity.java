@@ -177,7 +177,7 @@ public class DriveActivity extends AppCompatActivity implements DriveOptionFragm
             return;
         }
 
-        String contents = m_driveMan.covertToExportedString(items);
+        String contents = m_driveMan.convertToExportedString(items);
         mDriveServiceHelper.saveFile(fileId, exportFileName, contents)
                 .addOnFailureListener(exception -> showExportError(exception))
                 .addOnSuccessListener(nvoid -> {
@@ -351,7 +351,7 @@ public class DriveActivity extends AppCompatActivity implements DriveOptionFragm
         String fileId = m_exportPreference.getExportFileId();
         if (fileId == null) {
             // no reference of import file
-            Log.w(TAG, "[onImportFormDrive] no reference of export file");
+            Log.w(TAG, "[onImportFromDrive] no reference of export file");
             openAndChooseDriveFile();
         } else {
             readFile(fileId);

@@ -98,7 +98,7 @@ class DriveMan {
      * Each record is followed by "@@", the last one included. String.split drops the trailing
      * empty piece, so parsing sees no extra record. An empty list gives "".
      */
-    String covertToExportedString(List<DVRItem> glist) {
+    String convertToExportedString(List<DVRItem> glist) {
         StringBuilder sb = new StringBuilder();
         for(DVRItem item : glist) {
             sb.append(item.toString());
