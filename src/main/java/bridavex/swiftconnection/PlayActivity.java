@@ -47,7 +47,7 @@ public class PlayActivity extends DisplayActivity{
     public static final String PLAY_DATETIME_DAY = "D";
     public static final String PLAY_DATETIME_HOUR = "H";
     public static final String PLAY_DATETIME_MINUTE = "m";
-    public static final String PLAY_DATETIME_SENCOND = "S";
+    public static final String PLAY_DATETIME_SECOND = "S";
     public static final String PLAY_CHANNEL = "channel";
     
     public static final int LIVE_PEERSTREAM_PAUSE = 224;
@@ -62,7 +62,7 @@ public class PlayActivity extends DisplayActivity{
     
     GLPanel mGLView = null;
 	GridView mGrid;
-    PopupWindowDivision mDvisionPopup;
+    PopupWindowDivision mDivisionPopup;
     PopupWindowBackup mBackupPopup;
     
     double mPlaySpeed = 1.0;
@@ -95,7 +95,7 @@ public class PlayActivity extends DisplayActivity{
 			if (m_bIsRunning && !m_bIsFirstFrame) {
 				if (m_nCountDown == 0) {
 					Message msg = Message.obtain();
-					msg.what = 17; // PEER_INIT_AND_CONNECT
+					msg.what = Event.PEER_INIT_AND_CONNECT;
 					mEvent.sendMessage(msg);
 					mEvent.sendEmptyMessage(LIVE_PEERSTREAM_START);
 					m_nCountDown = m_nRefilCountDown;
@@ -139,34 +139,34 @@ public class PlayActivity extends DisplayActivity{
 			@Override
 			public void HandleMessage(Message msg) {
 				switch (msg.what) {
-				case 64:
+				case Event.PEER_NATIVEOBJECT_RELEASE:
 		    		Log.i("__Event__", "PEER_NATIVEOBJECT_RELEASE");
 		    		PeerNativeObjectRelease();
 		    		break;
-				case 17:
+				case Event.PEER_INIT_AND_CONNECT:
 	    			Log.i("__Event__", "PEER_INIT_AND_CONNECT");
 	    			PeerNativeObjectInitialize(true);
 	    			// The visual layout is set up after the stream exists, using the channel count
 	    			// and divide chosen in SetChannel.
 	    			mGLView.initializeVisual(mPeer.getChannels().length, mPreference.getDivide(), mPreference.getVisualID());
 	    			break;
-				case 39:
+				case Event.PEERSTREAM_PLAY:
 		    		Log.i("__Event__", "PEERSTREAM_PLAY");
 		    		mStream.play();
 		    		break;
-		    	case 40:
+		    	case Event.PEERSTREAM_PAUSE:
 		    		Log.i("__Event__", "PEERSTREAM_PAUSE");
 		    		mStream.pause();
 		    		break;
-		    	case 41:
+		    	case Event.PEERSTREAM_STEP:
 		    		Log.i("__Event__", "PEERSTREAM_STEP");
 		    		mStream.step();
 		    		break;
-		    	case 37:
+		    	case Event.PEERSTREAM_SET_CHANNELS_MASK:
 		    		Log.i("__Event__", "Play_PEERSTREAM_SET_CHANNELS_MASK: videoMask="+msg.arg1+", audioMask="+msg.arg2);
 		    		mStream.setChannelMask(msg.arg1, msg.arg2);
 		    		break;
-		    	case 44:
+		    	case Event.PEERSTREAM_SET_SPEED:
 		    		Log.i("__Event__", "PEERSTREAM_SET_SPEED="+Integer.toString(msg.arg1));
 		    		mStream.setSpeed(msg.arg1);
 		    		break;
@@ -192,14 +192,14 @@ public class PlayActivity extends DisplayActivity{
 		
     	//Activity initialize
 		mEvent.sendEmptyMessage(LIVE_PEERSTREAM_PAUSE);
-		// mHandler must exist before message 17 is handled, because PeerNativeObjectInitialize
-		// posts to it.
+		// mHandler must exist before PEER_INIT_AND_CONNECT is handled, because
+		// PeerNativeObjectInitialize posts to it.
 		InitializeAndHandleMessage();
 		InitializePanel();
 		
 		//stream initialize
 		Message msg = Message.obtain();
-		msg.what = 17; // PEER_INIT_AND_CONNECT
+		msg.what = Event.PEER_INIT_AND_CONNECT;
 		mEvent.sendMessage(msg);
 		
 		
@@ -370,7 +370,7 @@ public class PlayActivity extends DisplayActivity{
 		if(!m_bAlreadyStopped){
 			mEvent.sendEmptyMessage(PlayActivity.LIVE_PEERSTREAM_PAUSE);
 			Message msg = Message.obtain();
-			msg.what = 64; // PEER_NATIVEOBJECT_RELEASE
+			msg.what = Event.PEER_NATIVEOBJECT_RELEASE;
 			mEvent.sendMessage(msg);
 		}
 	}
@@ -390,7 +390,7 @@ public class PlayActivity extends DisplayActivity{
 		findViewById(R.id.button_play_play).setVisibility(mPlayShow?View.VISIBLE:View.INVISIBLE);
 		
 		//refresh channelname
-		mHandler.sendEmptyMessage(161);
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 	}
 	
 	private void InitializePlay(){
@@ -411,7 +411,7 @@ public class PlayActivity extends DisplayActivity{
 				day = bundle.getInt(PLAY_DATETIME_DAY);
 				hour = bundle.getInt(PLAY_DATETIME_HOUR);
 				minute = bundle.getInt(PLAY_DATETIME_MINUTE);
-				second = bundle.getInt(PLAY_DATETIME_SENCOND);
+				second = bundle.getInt(PLAY_DATETIME_SECOND);
 				ch = bundle.getInt(PLAY_CHANNEL);
 				mPlayTime = new DateTime(year, month+1, day,
 						hour, minute, second, mPeer);
@@ -458,7 +458,7 @@ public class PlayActivity extends DisplayActivity{
 				if(!m_bAlreadyStopped){
 					mEvent.sendEmptyMessage(PlayActivity.LIVE_PEERSTREAM_PAUSE);
 					Message msg = Message.obtain();
-					msg.what = 64; // PEER_NATIVEOBJECT_RELEASE
+					msg.what = Event.PEER_NATIVEOBJECT_RELEASE;
 					mEvent.sendMessage(msg);
 					m_bAlreadyStopped = true;
 				}
@@ -525,7 +525,7 @@ public class PlayActivity extends DisplayActivity{
 			public void onClick(View view) {
 				//pause event
 				Message msg = Message.obtain();
-				msg.what = 40; // PEERSTREAM_PAUSE
+				msg.what = Event.PEERSTREAM_PAUSE;
 				mEvent.sendMessage(msg);
 				
 				//toggle play and pause
@@ -544,10 +544,10 @@ public class PlayActivity extends DisplayActivity{
 				// play.
 				if(mPlaySpeed!=1.0){
 					mPlaySpeed = 1;
-					msg.what = 44; // PEERSTREAM_SET_SPEED
+					msg.what = Event.PEERSTREAM_SET_SPEED;
 					msg.arg1=(int)mPlaySpeed;
 				}else{
-					msg.what = 39; // PEERSTREAM_PLAY
+					msg.what = Event.PEERSTREAM_PLAY;
 				}
 				mEvent.sendMessage(msg);
 				
@@ -564,7 +564,7 @@ public class PlayActivity extends DisplayActivity{
 			public void onClick(View view) {
 				//set speed event
 				Message msg = Message.obtain();
-				msg.what = 44; // PEERSTREAM_SET_SPEED
+				msg.what = Event.PEERSTREAM_SET_SPEED;
 				// Rewind speed cycle. From any positive speed it turns negative (1 becomes -2, 4
 				// becomes -4); while negative it doubles and wraps from -32 back to -2, so the
 				// sequence from 1 is -2, -4, -8, -16, -32, -2.
@@ -574,7 +574,6 @@ public class PlayActivity extends DisplayActivity{
 					mPlaySpeed = mPlaySpeed==1?-2:-mPlaySpeed;
 				msg.arg1 = (int)mPlaySpeed;
 				mEvent.sendMessage(msg);
-				Toast.makeText(view.getContext(), Double.toString(mPlaySpeed)+"x", Toast.LENGTH_LONG);
 				
 				//toggle play and pause
 				if(findViewById(R.id.button_play_play).getVisibility() !=View.VISIBLE){
@@ -592,7 +591,7 @@ public class PlayActivity extends DisplayActivity{
 			public void onClick(View view) {
 				//set speed event
 				Message msg = Message.obtain();
-				msg.what = 44; // PEERSTREAM_SET_SPEED
+				msg.what = Event.PEERSTREAM_SET_SPEED;
 				// Forward speed cycle. A positive speed doubles and wraps from 32 back to 2 (1, 2,
 				// 4, 8, 16, 32, 2); a negative speed only flips its sign, so -8 becomes 8.
 				if(mPlaySpeed > 0)
@@ -617,7 +616,7 @@ public class PlayActivity extends DisplayActivity{
 		step.setOnClickListener(new OnClickListener(){
 			public void onClick(View view) {
 				Message msg = Message.obtain();
-				msg.what = 41; // PEERSTREAM_STEP
+				msg.what = Event.PEERSTREAM_STEP;
 				mEvent.sendMessage(msg);
 			}
 		});
@@ -632,7 +631,7 @@ public class PlayActivity extends DisplayActivity{
 		//muteon
 		muteon.setOnClickListener(new OnClickListener(){
 			public void onClick(View view) {
-				sendUIMessage(163,0); // AUDIO_PAUSE
+				sendUIMessage(AUDIO_PAUSE,0);
 				isplaymusic=false;
 				findViewById(R.id.button_play_muteon).setVisibility(View.INVISIBLE);
 				findViewById(R.id.button_play_muteoff).setVisibility(View.VISIBLE);
@@ -643,7 +642,7 @@ public class PlayActivity extends DisplayActivity{
 		//muteoff
 		muteoff.setOnClickListener(new OnClickListener(){
 			public void onClick(View view) {
-				sendUIMessage(164,0); // AUDIO_PLAY
+				sendUIMessage(AUDIO_PLAY,0);
 				isplaymusic=true;
 				findViewById(R.id.button_play_muteoff).setVisibility(View.INVISIBLE);
 				findViewById(R.id.button_play_muteon).setVisibility(View.VISIBLE);
@@ -659,8 +658,8 @@ public class PlayActivity extends DisplayActivity{
 	private void InitializePopup(){
 		
 		//division
-		if(mDvisionPopup == null){
-			mDvisionPopup = new PopupWindowDivision(this, R.layout.popup_division);
+		if(mDivisionPopup == null){
+			mDivisionPopup = new PopupWindowDivision(this, R.layout.popup_division);
 		}
 		if(mBackupPopup == null)
 			mBackupPopup = new PopupWindowBackup(this, R.layout.popup_backup, mPlayTime);
@@ -668,15 +667,15 @@ public class PlayActivity extends DisplayActivity{
 
 		// The popups are created once and reused across layout changes; any popup still showing is
 		// dismissed before the buttons are bound again.
-		if(mDvisionPopup.isShowing())
-			mDvisionPopup.dismiss();
+		if(mDivisionPopup.isShowing())
+			mDivisionPopup.dismiss();
 		if(mBackupPopup.isShowing())
 			mBackupPopup.dismiss();
 		
 		TextView division = (TextView)findViewById(R.id.button_play_division);
 		division.setOnClickListener(new OnClickListener(){
 			public void onClick(View view) {
-				mDvisionPopup.show(view);
+				mDivisionPopup.show(view);
 				
 			}
 		});
@@ -700,27 +699,27 @@ public class PlayActivity extends DisplayActivity{
 			@Override
 			public boolean handleMessage(Message message) {
 				switch(message.what){
-				case 179:
+				case PROGRESS_SHOW:
 					Log.i(TAG, "PROGRESS_SHOW");
 					PlayActivity.this.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 					break;
-				case 180:
+				case PROGRESS_DISMISS:
 					Log.i(TAG, "PROGRESS_DISMISS");
 					PlayActivity.this.findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 					break;
-				case 161:
+				case CHANNELNAME_SET:
 					Log.i(TAG, "CHANNELNAME_SET");
 					if(!m_bAlreadyStopped){
 						TextView tvchannelName = (TextView)findViewById(R.id.text_channelName);
 						tvchannelName.setText(getChannelName(mPreference.getDivide(), mPreference.getVisualID()));
 					}
 					break;
-				case 163:
+				case AUDIO_PAUSE:
 					Log.i(TAG, "AUDIO_PAUSE");
 					if(mAudioRender != null)
 						mAudioRender.pause();
 					break;
-				case 164:
+				case AUDIO_PLAY:
 					Log.i(TAG, "AUDIO_PLAY");
 					if(mAudioRender != null)
 						mAudioRender.play();
@@ -834,20 +833,20 @@ public class PlayActivity extends DisplayActivity{
 	public void gotoNextVisual(int divide, int visualID){
 		mGLView.nextVisual(divide, visualID);
 	
-		mHandler.sendEmptyMessage(161); // CHANNELNAME_SET
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 		mGLView.SetTouchHandlerDivide(divide);
 	}
 	
 	@Override
 	public void gotoNextVisual(int divide) {
 		mGLView.nextVisual(divide);
-		mHandler.sendEmptyMessage(161); // CHANNELNAME_SET
+		mHandler.sendEmptyMessage(CHANNELNAME_SET);
 		mGLView.SetTouchHandlerDivide(divide);
 	}
 	
 	@Override
 	public boolean PeerNativeObjectInitialize(boolean doCreate /*not use*/){
-		mHandler.sendEmptyMessage(179); // PROGRESS_SHOW
+		mHandler.sendEmptyMessage(PROGRESS_SHOW);
 		// a retry replaces the stream, dispatcher and audio render of the try before
 		if(mStream != null){
 			mStream.deleteStreamListener();
@@ -874,7 +873,7 @@ public class PlayActivity extends DisplayActivity{
 				// stream. Setting m_bIsFirstFrame also ends the retry watchdog.
 				if(s.firstFrameGot == false){
 					s.firstFrameGot = true;
-					mHandler.sendEmptyMessage(180); // PROGRESS_DISMISS
+					mHandler.sendEmptyMessage(PROGRESS_DISMISS);
 					m_bIsFirstFrame = true;
 				}
 			}
@@ -947,7 +946,7 @@ public class PlayActivity extends DisplayActivity{
 			mStream.setActive(0);
 			mStream.setChannelMask(mPreference.getVideoChbits(), mPreference.getAudioChBits());
 			mStream.start();
-			mHandler.sendEmptyMessage(161); // CHANNELNAME_SET
+			mHandler.sendEmptyMessage(CHANNELNAME_SET);
 		}
 	}
 		
