@@ -128,7 +128,7 @@ public class LogSearchActivity extends DisplayActivity
                 Intent calendarRect = new Intent();
                 // Both time rows open the same picker with the same type; only the request code
                 // tells the result apart.
-                calendarRect.putExtra("type", 161);
+                calendarRect.putExtra("type", TimeSearchActivity.TimeSearch_LogTypes);
                 calendarRect.setClass(v.getContext(),TimeSearchActivity.class);
                 ((Activity)v.getContext()).startActivityForResult(calendarRect, TIMESET_START_ID);
             }
@@ -140,7 +140,7 @@ public class LogSearchActivity extends DisplayActivity
             public void onClick(View v)
             {
                 Intent calendarRect = new Intent();
-                calendarRect.putExtra("type", 161);
+                calendarRect.putExtra("type", TimeSearchActivity.TimeSearch_LogTypes);
                 calendarRect.setClass(v.getContext(), TimeSearchActivity.class);
                 ((Activity)v.getContext()).startActivityForResult(calendarRect,TIMESET_END_ID);
             }
@@ -219,20 +219,20 @@ public class LogSearchActivity extends DisplayActivity
     }
 
     /**
-     * Keys "channelName" and "channelId" must match the from array given to ChannelsAdapter; both
-     * log types and channels use this shape.
+     * Keys ChannelsAdapter.NAME and ID must match the from array given to ChannelsAdapter; both log
+     * types and channels use this shape.
      */
     private HashMap<String, Object> genLogTypesItem(int id, int res) {
         HashMap<String, Object> item = new HashMap<String, Object>();
-        item.put("channelName", getResources().getString(res));
-        item.put("channelId", id);
+        item.put(ChannelsAdapter.NAME, getResources().getString(res));
+        item.put(ChannelsAdapter.ID, id);
         return item;
     }
 
     private HashMap<String, Object> genLogTypesItem(int id, String name) {
         HashMap<String, Object> item = new HashMap<String, Object>();
-        item.put("channelName", name);
-        item.put("channelId", id);
+        item.put(ChannelsAdapter.NAME, name);
+        item.put(ChannelsAdapter.ID, id);
         return item;
     }
 
@@ -278,7 +278,7 @@ public class LogSearchActivity extends DisplayActivity
                 this,
                 mLogTypesName,
                 R.layout.listview_row_backup_channels,
-                new String[] {"channelName", "channelId"},
+                new String[] {ChannelsAdapter.NAME, ChannelsAdapter.ID},
                 new int[] { R.id.backup_channels_name, 0 });
         // Saved as the committed state that Cancel restores.
         mLogTypesBits = mLogTypesAdapter.getChannelsChecked();
@@ -313,7 +313,7 @@ public class LogSearchActivity extends DisplayActivity
                 this,
                 mChannelsName,
                 R.layout.listview_row_backup_channels,
-                new String[] {"channelName", "channelId"},
+                new String[] {ChannelsAdapter.NAME, ChannelsAdapter.ID},
                 new int[] { R.id.backup_channels_name, 0 });
         // Saved as the committed state that Cancel restores.
         mChannelBits = mChannelsAdapter.getChannelsChecked();

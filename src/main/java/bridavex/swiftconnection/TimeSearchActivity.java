@@ -148,7 +148,7 @@ public class TimeSearchActivity extends BaseNotificationActivity
 				  mCalendar.Day(), 
 				  mClock.getHour(),
 				  mClock.getMin());
-		  intent.putExtra("TimeSet", calendar.getTimeInMillis());
+		  intent.putExtra(LogSearchActivity.TIMESET, calendar.getTimeInMillis());
 		  intent.setClass(v.getContext(), LogSearchActivity.class);
 		  setResult(RESULT_OK, intent);    		
     	}
@@ -175,14 +175,14 @@ public class TimeSearchActivity extends BaseNotificationActivity
 		    
         Bundle data = new Bundle();
 		    
-        data.putInt("Y", mCalendar.Year());
-        data.putInt("M", mCalendar.Month());
-        data.putInt("D", mCalendar.Day());
+        data.putInt(PlayActivity.PLAY_DATETIME_YEAR, mCalendar.Year());
+        data.putInt(PlayActivity.PLAY_DATETIME_MONTH, mCalendar.Month());
+        data.putInt(PlayActivity.PLAY_DATETIME_DAY, mCalendar.Day());
 		    
-        data.putInt("H", mClock.getHour());
-        data.putInt("m", mClock.getMin());
-        data.putInt("S",    0);
-        data.putInt("channel", 0);
+        data.putInt(PlayActivity.PLAY_DATETIME_HOUR, mClock.getHour());
+        data.putInt(PlayActivity.PLAY_DATETIME_MINUTE, mClock.getMin());
+        data.putInt(PlayActivity.PLAY_DATETIME_SECOND,    0);
+        data.putInt(PlayActivity.PLAY_CHANNEL, 0);
 		   
         intent.putExtras(data);   
         startActivity(intent);
@@ -277,16 +277,16 @@ public class TimeSearchActivity extends BaseNotificationActivity
     	    break;
 	      }
 	      // show progress
-	      case 179:
+	      case PROGRESS_SHOW:
 	      {
 	        Log.i(TAG, "PROGRESS_SHOW");
 	        findViewById(R.id.progressBar).setVisibility(android.view.View.VISIBLE);
 	        break;
 	      }
 	      // dismiss progress
-	      case 180:
+	      case PROGRESS_DISMISS:
 	      {
-	        Log.i(TAG, "PROGRESS_DISSMISS");
+	        Log.i(TAG, "PROGRESS_DISMISS");
 	        findViewById(R.id.progressBar).setVisibility(android.view.View.INVISIBLE);
 	        break;
 	      }
@@ -331,8 +331,8 @@ public class TimeSearchActivity extends BaseNotificationActivity
 	
 
 /**
- * Builds the record list off the main thread. Messages 179 and 180 show and hide the progress bar
- * around the work.
+ * Builds the record list off the main thread. PROGRESS_SHOW and PROGRESS_DISMISS show and hide the
+ * progress bar around the work.
  */
 class ICatchThreadGetRecord extends AsyncTask<String, Void, Boolean>
 { 
@@ -342,7 +342,7 @@ class ICatchThreadGetRecord extends AsyncTask<String, Void, Boolean>
      try
      {
        Preference preference = mApp.getPreference();
-       mHandler.sendEmptyMessage(179);
+       mHandler.sendEmptyMessage(PROGRESS_SHOW);
        boolean containRecords = false;
        Log.i(TAG, "GetRecords before if");
        if (mType == TimeSearch_Play)
@@ -361,7 +361,7 @@ class ICatchThreadGetRecord extends AsyncTask<String, Void, Boolean>
        }
        
        InitCalendarClock();
-       mHandler.sendEmptyMessage(180);
+       mHandler.sendEmptyMessage(PROGRESS_DISMISS);
        
        // With no records in play mode, the play button is disabled.
        if (containRecords == false && mType == TimeSearch_Play)
