@@ -82,13 +82,13 @@ public class LogSearchResultActivity extends DisplayActivity {
 	        	public void HandleMessage(Message msg) {
 	        		switch(msg.what)
 	        		{
-	        		case 17: // PEER_INIT_AND_CONNECT
+	        		case Event.PEER_INIT_AND_CONNECT:
 	        			Log.i("__Event__","PEER_INIT_AND_CONNECT");
 	        			break;
-	        		case 64: // PEER_RELEASE
+	        		case Event.PEER_NATIVEOBJECT_RELEASE:
 	        			LogSearchResultActivity.this.PeerNativeObjectRelease();
 	        			break;
-	        		case 20: // PEER_GET_LOGLIST
+	        		case Event.PEER_GET_LOGLIST:
 	        			Log.i("__Event__","PEER_GET_LOGLIST"); 
 	        			LogSearchResultActivity.this.GetLogList();
 	        			break;
@@ -97,7 +97,7 @@ public class LogSearchResultActivity extends DisplayActivity {
 	        };
 	        // Requests the log list through mEvent. GetLogList then posts UPDATE_LIST, so
 	        // filtering and the UI update run on mHandler.
-	        mEvent.sendEmptyMessage(20);
+	        mEvent.sendEmptyMessage(Event.PEER_GET_LOGLIST);
 	        Initialize();
 	    }
 
@@ -115,11 +115,11 @@ public class LogSearchResultActivity extends DisplayActivity {
 		public void onWindowFocusChanged(boolean focus)
 	    {
 	    	// The progress bar is shown only on the first focus gain, so later focus changes do
-	    	// not show it again. It is hidden by message 180 at the end of updateList.
+	    	// not show it again. It is hidden by PROGRESS_DISMISS at the end of updateList.
 	    	if(focus && !mOnCreate)
 	    	{
 	    		mOnCreate = true;
-	    		mHandler.sendEmptyMessage(179);
+	    		mHandler.sendEmptyMessage(PROGRESS_SHOW);
 	    	}
 	    }
 	    
@@ -154,13 +154,13 @@ public class LogSearchResultActivity extends DisplayActivity {
 	    	mHandler.sendEmptyMessage(UPDATE_LIST);
 	    }
 	    
-	    private HashMap<String, Object> genLogTypesItem(int index, int logid, String type, String time, int channel) {
+	    private HashMap<String, Object> genLogItem(int index, int logid, String type, String time, int channel) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			item.put(INDEX, Integer.toString(index));
-			item.put(LOGID, new Integer(logid));
+			item.put(LOGID, logid);
 			item.put(TYPE, type);
 			item.put(TIME, time);
-			item.put(CHANNEL, new Integer(channel));
+			item.put(CHANNEL, channel);
 			return item;
 		}
 
@@ -288,23 +288,22 @@ public class LogSearchResultActivity extends DisplayActivity {
 						channel = log.getChannel();
 					}
 					
-					mList.add(genLogTypesItem(index++, i, type, time, channel));
+					mList.add(genLogItem(index++, i, type, time, channel));
 				}
 			}
 			// getView below fills every view itself, so these from/to pairs only satisfy the
 			// SimpleAdapter constructor.
-			MySimpleAdapter lstOriginalAdapter = new MySimpleAdapter(
+			mListAdapter = new MySimpleAdapter(
 					this, 
 					mList, 
 					R.layout.listview_row_log, 
 					new String[] { TYPE,TIME,INDEX }, 
 					new int[] { R.id.logSearchResult_logType,
 								R.id.logSearchResult_logTime, 0});
-			mListAdapter = lstOriginalAdapter;
 			mListView.setAdapter(mListAdapter);
         	// Hides the progress bar shown on first window focus; a list that comes first keeps it from showing.
         	mOnCreate = true;
-        	mHandler.sendEmptyMessage(180);
+        	mHandler.sendEmptyMessage(PROGRESS_DISMISS);
 		}
 	    
 	    /**
@@ -373,20 +372,20 @@ public class LogSearchResultActivity extends DisplayActivity {
 	        }    
 	    } 
 		/**
-		 * Month is sent 0-based, as Calendar expects, under the keys Y/M/D/H/m/S.
+		 * Month is sent 0-based, as Calendar expects, under PlayActivity's date and time keys.
 		 */
 		public void play(int logid) {
 			DateTime time = mLogs[logid].getTime();
 			Intent intent;
 			intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("Y", time.getYear());
-			bundle.putInt("M", time.getMonth()-1);
-			bundle.putInt("D", time.getDay());
-			bundle.putInt("H", time.getHour());
-			bundle.putInt("m", time.getMinute());
-			bundle.putInt("S", time.getSecond());
-			bundle.putInt("channel", mLogs[logid].getChannel());
+			bundle.putInt(PlayActivity.PLAY_DATETIME_YEAR, time.getYear());
+			bundle.putInt(PlayActivity.PLAY_DATETIME_MONTH, time.getMonth()-1);
+			bundle.putInt(PlayActivity.PLAY_DATETIME_DAY, time.getDay());
+			bundle.putInt(PlayActivity.PLAY_DATETIME_HOUR, time.getHour());
+			bundle.putInt(PlayActivity.PLAY_DATETIME_MINUTE, time.getMinute());
+			bundle.putInt(PlayActivity.PLAY_DATETIME_SECOND, time.getSecond());
+			bundle.putInt(PlayActivity.PLAY_CHANNEL, mLogs[logid].getChannel());
 			intent.putExtras(bundle);
 			intent.setClass(LogSearchResultActivity.this, PlayActivity.class);
 			startActivity(intent);
@@ -398,11 +397,11 @@ public class LogSearchResultActivity extends DisplayActivity {
 				public boolean handleMessage(Message msg) {
 	        		switch(msg.what)
 	        		{
-	        		case 179: // PROGRESS_SHOW
+	        		case PROGRESS_SHOW:
 	        			Log.i(TAG,"PROGRESS_SHOW");
 	        			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 	        			break;
-	        		case 180: // PROGRESS_DISMISS
+	        		case PROGRESS_DISMISS:
 	        			Log.i(TAG,"PROGRESS_DISMISS");
 	        			findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
 	        			break;
