@@ -52,7 +52,7 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 	public static final String TIMESET_END = "backup.endTime";
 	public static final int TIMESET_END_ID = 11;
 	public static final String TIMESET_TIME = "time";
-	public static final long DEAULT_BACKUP_DURRATION = 10 * DateUtils.MINUTE_IN_MILLIS; //10mins
+	public static final long DEFAULT_BACKUP_DURATION = 10 * DateUtils.MINUTE_IN_MILLIS; //10mins
 	public static final long MAX_BACKUP_DURATION = 30 * DateUtils.MINUTE_IN_MILLIS; //30mins
 	
 	/*UI*/
@@ -65,15 +65,12 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 	private TextView mEndTime;
 	private TextView mDuration;
 	private SeekBar mSeekBar;
-	private TextView mSystemFreeSapce; 
+	private TextView mSystemFreeSpace; 
 	private TextView mRequiredSpace;
 	private long mEndTimeValue;
 	private long mStartTimeValue;
-	private int mSeekBarMaxValue = 30;
-	private int mSeekBarMinValue = 0;
-	private int mInterval = 1;
 	private long mSystemFreeSpaceValue = -1;
-	private long mRequiredSapceValue = -1;
+	private long mRequiredSpaceValue = -1;
 	ArrayList<HashMap<String, Object>> mChannelsName = new ArrayList<HashMap<String,Object>>();
 	ChannelsAdapter mChannelsAdapter;
 	
@@ -98,7 +95,7 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 	protected static final int DOWNLOAD_PROGRESS_UPDATED = 162;
 	protected static final int DOWNLOAD_ERROR = 163;
 	protected static final int DOWNLOAD_COMPLETED = 160;
-	protected static final int NO_BACKUP_PERMISIION = 176;
+	protected static final int NO_BACKUP_PERMISSION = 176;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,15 +110,15 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 			public void HandleMessage(Message msg) {
 				switch(msg.what)
 				{
-				case 45: /*calculate required space*/
+				case Event.PEERSTREAM_BACKUP_CALCULATE_REQUIREDSPACE:
 					Log.i("__Event__", "PEERSTREAM_BACKUP_CALCULATE_REQUIREDSPACE");
 					doCalculate();
 					break;
-				case 46: /*download*/
+				case Event.PEERSTREAM_BACKUP_DOWNLOAD:
 					Log.i("__Event__", "PEERSTREAM_BACKUP_DOWNLOAD");
 					doBackup();
 					break;
-				case 64: /*release native objects*/
+				case Event.PEER_NATIVEOBJECT_RELEASE:
 					Log.i("__Event__", "PEER_NATIVEOBJECT_RELEASE");
 					PeerNativeObjectRelease();
 				}
@@ -134,13 +131,13 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 		mEndTime = (TextView)findViewById(R.id.backup_endTime);
 		mSeekBar = (SeekBar)findViewById(R.id.backup_seekbar);
 		mDuration = (TextView)findViewById(R.id.backup_duration);
-		mSystemFreeSapce = (TextView)findViewById(R.id.backup_systemFreeSpace);
+		mSystemFreeSpace = (TextView)findViewById(R.id.backup_systemFreeSpace);
 		mRequiredSpace = (TextView)findViewById(R.id.backup_requiredSpace); 
 		mSeekBar = (SeekBar)findViewById(R.id.backup_seekbar);
 		mSeekBar.setOnSeekBarChangeListener(this);
 		
 		mSystemFreeSpaceValue = getStorageSize();
-		mSystemFreeSapce.setText(Float.toString(getStorageSizeInMb(mSystemFreeSpaceValue))+" MB");
+		mSystemFreeSpace.setText(Float.toString(getStorageSizeInMb(mSystemFreeSpaceValue))+" MB");
 		
 		// The intent must carry TIMESET as a long array of at least two entries, start and end in
 		// epoch millis; a missing or shorter array throws here.
@@ -186,7 +183,7 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 		
 		// Release goes through mEvent like calculate and download, after super.onDestroy().
 		Message msg = Message.obtain();
-		msg.what = 64; /*release native objects*/
+		msg.what = Event.PEER_NATIVEOBJECT_RELEASE;
 		mEvent.sendMessage(msg);
 	}
 	
@@ -319,8 +316,8 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 		/*channelsName initial*/
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// Entry 0 is "All"; the peer's channel i gets id i + 1.
-		map.put("channelName", "All");
-		map.put("channelId", 0);
+		map.put(ChannelsAdapter.NAME, "All");
+		map.put(ChannelsAdapter.ID, 0);
 		mChannelsName.add(map);
 		
 		BridaVexApplication app = (BridaVexApplication)getApplication();
@@ -329,13 +326,13 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 		for(int i=0; i<channels.length; i++)
 		{
 			map = new HashMap<String, Object>();
-			map.put("channelName", channels[i].getName());
-			map.put("channelId", (i+1) );
+			map.put(ChannelsAdapter.NAME, channels[i].getName());
+			map.put(ChannelsAdapter.ID, (i+1) );
 			mChannelsName.add(map);
 		}
 			
 		/*channelsAdapter*/
-		String[] from = new String[]{"channelName", "channelId"};
+		String[] from = new String[]{ChannelsAdapter.NAME, ChannelsAdapter.ID};
 		int[] to = new int[]{R.id.backup_channels_name, 0};
 			
 		mChannelsAdapter = new ChannelsAdapter(this, mChannelsName, R.layout.listview_row_backup_channels, from, to); 		
@@ -345,12 +342,12 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 	 * Bit i is set for each true entry: {true, false, true} gives 5. Java takes int shift
 	 * distances mod 32, so entry 32 sets bit 0 again.
 	 */
-	public int getChannelBits(boolean[]channles)
+	public int getChannelBits(boolean[]channels)
 	{
 		int chbits = 0;
-		for(int i=0; i< channles.length; i++)
+		for(int i=0; i< channels.length; i++)
 		{
-			if(channles[i]) {
+			if(channels[i]) {
 				chbits |= (1 << i);
 			}
 		}
@@ -400,7 +397,7 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 			@Override
 			public void onClick(View v) {
 				Message msg = Message.obtain();
-				msg.what = 46; /*download*/
+				msg.what = Event.PEERSTREAM_BACKUP_DOWNLOAD;
 				mEvent.sendMessage(msg);
 				
 			}
@@ -412,7 +409,7 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 			@Override
 			public void onClick(View v) {
 				Message msg = Message.obtain();
-				msg.what = 45; /*calculate required space*/
+				msg.what = Event.PEERSTREAM_BACKUP_CALCULATE_REQUIREDSPACE;
 				mEvent.sendMessage(msg);
 			}
 		});
@@ -430,17 +427,17 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 	
 	public void doCalculate()
 	{
-		// 179 shows and 180 hides the progress overlay; 180 is sent on both paths.
-		mHandler.sendEmptyMessage(179); /*progress show*/
+		// PROGRESS_DISMISS is sent on both paths.
+		mHandler.sendEmptyMessage(PROGRESS_SHOW);
 		
 		// On failure only the spinner is dismissed; the required-space label keeps its previous
 		// value.
 		if(PeerNativeObjectInitialize(true)) {
-			mRequiredSapceValue = mStream.calculateRequiredSpace();
+			mRequiredSpaceValue = mStream.calculateRequiredSpace();
 			mHandler.sendEmptyMessage(REQUIRED_SPACE_SET);
 		}
 		
-		mHandler.sendEmptyMessage(180); /*progress dismiss*/
+		mHandler.sendEmptyMessage(PROGRESS_DISMISS);
 	}
 	
 	/**
@@ -543,19 +540,6 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 		
-		final int newVal = progress + mSeekBarMinValue;
-
-	    /*the adjusted values are computed but not applied to progress*/
-	    if (newVal > mSeekBarMaxValue){
-	        int adjusted = mSeekBarMaxValue;
-	    }
-	    else if (newVal < mSeekBarMinValue) {
-	        int adjusted = mSeekBarMinValue;
-	    }
-	    else if (mInterval != 1 && newVal % mInterval != 0) {
-	        int adjusted = Math.round(((float)newVal)/mInterval)*mInterval;
-	    }
-
 	    mDuration.setText(Integer.toString(progress));
 	    
 	    // Any progress change, from the user or from setProgress, moves the end to start plus that
@@ -699,14 +683,14 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 					// Download is offered only when the required size is positive and strictly
 					// below free space: 500 MB free and 500 MB required keeps it hidden. Unmounted
 					// storage reports 0 free, so it is never offered.
-					if((mSystemFreeSpaceValue <= mRequiredSapceValue) || mRequiredSapceValue <= 0){
+					if((mSystemFreeSpaceValue <= mRequiredSpaceValue) || mRequiredSpaceValue <= 0){
 						backup = false;
 					}
 					else{
 						backup = true;
 					}
 					
-					BackupActivity.this.mRequiredSpace.setText(getStringFormatStorageSize(mRequiredSapceValue));
+					BackupActivity.this.mRequiredSpace.setText(getStringFormatStorageSize(mRequiredSpaceValue));
 					
 					if(backup)
 					{
@@ -733,15 +717,15 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 					Log.i(TAG, "DOWNLOAD_ERROR");
 					downloadError();
 					break;
-				case NO_BACKUP_PERMISIION:
-					Log.i(TAG, "NO_BACKUP_PERMISIION");
+				case NO_BACKUP_PERMISSION:
+					Log.i(TAG, "NO_BACKUP_PERMISSION");
 					noBackupPermission();
 					break;
-				case 179: /*progress show*/
+				case PROGRESS_SHOW:
 					Log.i(TAG, "PROGRESS_SHOW");
 					findViewById(R.id.processProgressBarContainer).setVisibility(View.VISIBLE);
 					break;
-				case 180: /*progress dismiss*/
+				case PROGRESS_DISMISS:
 					Log.i(TAG, "PROGRESS_DISMISS");
 					findViewById(R.id.processProgressBarContainer).setVisibility(View.INVISIBLE);
 					break;
@@ -786,8 +770,8 @@ public class BackupActivity extends DisplayActivity implements SeekBar.OnSeekBar
 		// tells doCalculate to skip the size query.
 		if(!mEvent.Peer().createRecordedStream(dtS, dtE, mStream))
 		{
-			Log.i(TAG, "NO_BACKUP_PERMISIION");
-			mHandler.sendEmptyMessage(NO_BACKUP_PERMISIION);
+			Log.i(TAG, "NO_BACKUP_PERMISSION");
+			mHandler.sendEmptyMessage(NO_BACKUP_PERMISSION);
 			PeerStreamRelease();
 			return false;
 		}

@@ -24,9 +24,9 @@ public class PopupWindowBackup extends QuickAction {
 				c.clear();
 				c.set(playTime.getYear(), playTime.getMonth() - 1, playTime.getDay(),
 						playTime.getHour(), playTime.getMinute(), playTime.getSecond());
-				long start = c.getTimeInMillis() - BackupActivity.DEAULT_BACKUP_DURRATION / 2;
+				long start = c.getTimeInMillis() - BackupActivity.DEFAULT_BACKUP_DURATION / 2;
 				Intent intent = new Intent(context, BackupActivity.class);
-				intent.putExtra(BackupActivity.TIMESET, new long[] { start, start + BackupActivity.DEAULT_BACKUP_DURRATION });
+				intent.putExtra(BackupActivity.TIMESET, new long[] { start, start + BackupActivity.DEFAULT_BACKUP_DURATION });
 				context.startActivity(intent);
 			}
 		});
