@@ -14,8 +14,8 @@ import java.util.Calendar;
 import bridavex.swiftconnection.widget.Calendar.CalendarView;
 
 /**
- * Picks the date and time for a backup bound and returns it to the caller in the same "TimeSet"
- * form it was given.
+ * Picks the date and time for a backup bound and returns it to the caller in the same TIMESET form
+ * it was given.
  */
 public class BackupTimeCalendarActivity extends BaseNotificationActivity 
 {
@@ -52,20 +52,20 @@ public class BackupTimeCalendarActivity extends BaseNotificationActivity
     	
         Intent intent = getIntent();
 
-        // "TimeSet" must hold at least {id, epoch milliseconds}. Id 10 titles the page as start
-        // time and 11 as end time. Any other id keeps the layout's title.
-        long[ ] nId=intent.getLongArrayExtra("TimeSet");
+        // TIMESET must hold at least {id, epoch milliseconds}. The id titles the page as start or
+        // end time. Any other id keeps the layout's title.
+        long[ ] timeSet=intent.getLongArrayExtra(BackupActivity.TIMESET);
         
-        mTimeSetId=(int) nId[0];
-        mTime=nId[1];
+        mTimeSetId=(int) timeSet[0];
+        mTime=timeSet[1];
         
         switch(mTimeSetId)
         {
-        case 10: // start time
+        case BackupActivity.TIMESET_START_ID:
             TextView textTitle=(TextView) findViewById(R.id.text_title);
         	textTitle.setText(R.string.startTime);
         	break;
-        case 11: // end time
+        case BackupActivity.TIMESET_END_ID:
             TextView textTitle1=(TextView) findViewById(R.id.text_title);
         	textTitle1.setText(R.string.endTime);
         	break;
@@ -111,14 +111,14 @@ public class BackupTimeCalendarActivity extends BaseNotificationActivity
         // not reset and keeps the current time's value.
         cld.set(mCalendar.Year(),mCalendar.Month(),mCalendar.Day(),mClock.getHour(),mClock.getMin(),mClock.getSec());
         
-        Intent mIntent = new Intent();
+        Intent result = new Intent();
         
         // Same {id, epoch milliseconds} layout as the incoming extra, so the caller can tell start
         // from end.
-        long[ ] nId={mTimeSetId,cld.getTimeInMillis()};
+        long[ ] timeSet={mTimeSetId,cld.getTimeInMillis()};
         
-        mIntent.putExtra("TimeSet", nId);
-        setResult(RESULT_OK, mIntent);				
+        result.putExtra(BackupActivity.TIMESET, timeSet);
+        setResult(RESULT_OK, result);				
         
     	finish();
     }

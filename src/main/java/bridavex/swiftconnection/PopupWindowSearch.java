@@ -31,7 +31,7 @@ public class PopupWindowSearch extends QuickAction{
 					((BridaVexActivity)v.getContext()).setNoDisconnected(true);
 					Intent intent = new Intent();
 					// Only the time search intent carries a "type" extra.
-					intent.putExtra("type", 0xa0);
+					intent.putExtra("type", TimeSearchActivity.TimeSearch_Play);
 					intent.setClass(v.getContext(), TimeSearchActivity.class);
 					mContext.startActivity(intent);
 				}
