@@ -33,7 +33,7 @@ public class MediaDispatcher extends NativeObject {
     public native void setGLView(GLPanel glView);
     public native void setHQ(int channel);
     //--------------------------------------------------- video decode event listener ---------------------------------------------------
-    public interface  VideoDecodeEventListener{ void onVideoDecode(MediaDispatcher medisDispatcher); }
+    public interface  VideoDecodeEventListener{ void onVideoDecode(MediaDispatcher mediaDispatcher); }
     protected VideoDecodeEventListener mVideoDecodeEventListener;
     public void setVideoDecodeEventListener(VideoDecodeEventListener listener){
         mVideoDecodeEventListener = listener;
@@ -41,7 +41,7 @@ public class MediaDispatcher extends NativeObject {
     }
     protected native void addVideoDecodeEventListener(VideoDecodeEventListener listener);
     //---------------------------------------------------- audio decode event listener ---------------------------------------------------
-    public interface  AudioDecodeEventListener{ void onAudioDecode(MediaDispatcher medisDispatcher); }
+    public interface  AudioDecodeEventListener{ void onAudioDecode(MediaDispatcher mediaDispatcher); }
     protected AudioDecodeEventListener mAudioDecodeEventListener;
     public void setAudioDecodeEventListener(AudioDecodeEventListener listener){
         mAudioDecodeEventListener = listener;

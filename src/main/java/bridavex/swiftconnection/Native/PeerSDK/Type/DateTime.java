@@ -24,7 +24,7 @@ public class DateTime extends NativeObject {
     /**
      * Returns a new instance offset by the given seconds and leaves this one unchanged.
      */
-    public DateTime add(int secornds) { return new DateTime(this, secornds); }
+    public DateTime add(int seconds) { return new DateTime(this, seconds); }
 
     /**
      * Frees the native state when the object is garbage-collected, after the superclass finalizer
