@@ -28,6 +28,7 @@ import bridavex.swiftconnection.Native.PeerSDK.Peer.IO.PeerPTZ;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.IO.PeerRelay;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.LogList.PeerLog;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.Peer;
+import bridavex.swiftconnection.Native.PeerSDK.Peer.Type.PeerPermission;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.RecordList.PeerRecordList;
 import bridavex.swiftconnection.Native.PeerSDK.Peer.Stream.PeerStream;
 import bridavex.swiftconnection.Native.PeerSDK.Type.DateTime;
@@ -144,7 +145,7 @@ public class ShadowPeer {
 
 	@Implementation
 	protected boolean hasPermission(int mode) {
-		return mode == 0 && ("," + dvr.info("permissions") + ",").contains(",relay,");
+		return mode == PeerPermission.Relay && ("," + dvr.info("permissions") + ",").contains(",relay,");
 	}
 
 	@Implementation
