@@ -201,7 +201,8 @@ public class DriveTest {
 		((androidx.appcompat.app.AlertDialog) restored.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.settle();
 		choice(turned).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.waitFor("the export", () -> stored().length == 1, 10000);
+		// the file is created before its contents are written: the export ends when the screen closes
+		host.waitFor("the export", () -> stored().length == 1 && turned.isFinishing(), 10000);
 	}
 
 	@Test
